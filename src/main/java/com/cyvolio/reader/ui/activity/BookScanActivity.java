@@ -1,0 +1,222 @@
+package com.cyvolio.reader.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+import com.cyvolio.reader.R;
+import com.cyvolio.reader.net.bean.BookScanInfo;
+import com.cyvolio.reader.ui.adapter.BookScanAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Walks external storage on a worker thread for non-empty .txt files and lists them when the walk
+ * ends.
+ */
+@SuppressLint("HandlerLeak")
+public class BookScanActivity extends Activity implements View.OnClickListener {
+
+	private List<BookScanInfo> mList = new ArrayList<BookScanInfo>();
+
+	private static final int START = 1;
+	private static final int REPEAT = 2;
+	/**
+	 * Static, so the value is shared across instances; setListener resets it to START.
+	 */
+	private static int BUTTON_STATUS = 0;
+	
+	private ListView bookListView;
+
+	private Button backBtn;
+
+	private Button startBtn;
+
+	private Button stopBtn;
+
+	private BookScanAdapter mAdapter;
+
+	private TextView filePath;
+
+	private String scanPrompt = "";
+
+	/**
+	 * While true, the scan may go on; stop, back and completion set it false.
+	 */
+	private boolean stopSearch = true;
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// Runs on the main thread, which created the handler, and starts the scan thread.
+			case 0:
+				ThreadTest mThreadTest = new ThreadTest();
+				new Thread(mThreadTest).start();
+				BUTTON_STATUS = REPEAT;
+				break;
+			// Sent by the worker when the walk ends or is cut short, so views are touched only
+			// here.
+			case 1:
+				mAdapter = new BookScanAdapter(getApplicationContext(),mList);
+				bookListView.setAdapter(mAdapter);
+				startBtn.setText("重新扫描");
+				filePath.setText("扫描完成！共" + mList.size() + "本小说！");
+				stopBtn.setVisibility(View.GONE);
+				startBtn.setVisibility(View.VISIBLE);
+				stopSearch = false;
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private class ThreadTest implements Runnable {
+		@Override
+		public void run() {
+			// Checked once when the thread starts; if it is false, no scan runs and no completion
+			// message is sent.
+			if (stopSearch) {
+				scanFile();
+				handler.sendEmptyMessage(1);
+			}
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+        super.onResume();
+		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	protected void onPause(){
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_book_scan);
+
+		initView();
+		setListener();
+	}
+
+	private void setListener() {
+		backBtn.setOnClickListener(this);
+		startBtn.setOnClickListener(this);
+		stopBtn.setOnClickListener(this);
+		stopBtn.setVisibility(View.GONE);
+		BUTTON_STATUS = START;
+	}
+
+	private void initView() {
+		scanPrompt = "正在扫描:" + Environment.getExternalStorageDirectory();
+		filePath = (TextView) findViewById(R.id.filePath);
+		bookListView = (ListView) findViewById(R.id.fileListView);
+		stopBtn = (Button) findViewById(R.id.stop);
+		startBtn = (Button) findViewById(R.id.start);
+		backBtn = (Button) findViewById(R.id.return_btn);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.return_btn:
+			stopSearch = false;
+			finish();
+			break;
+		case R.id.stop:
+			stopSearch = false;
+			startBtn.setText("重新扫描");
+			stopBtn.setVisibility(View.GONE);
+			startBtn.setVisibility(View.VISIBLE);
+			BUTTON_STATUS = REPEAT;
+			break;
+		case R.id.start:
+			switch (BUTTON_STATUS) {
+			case START:
+				startBtn.setVisibility(View.GONE);
+				stopBtn.setVisibility(View.VISIBLE);
+				handler.sendEmptyMessage(0);
+				filePath.setText(scanPrompt);
+				BUTTON_STATUS = REPEAT;
+				break;
+			case REPEAT:
+				if (mList.size() > 0) {
+					mList.clear();
+				}
+				mAdapter.notifyDataSetChanged();
+				startBtn.setVisibility(View.GONE);
+				stopBtn.setVisibility(View.VISIBLE);
+				handler.sendEmptyMessage(0);
+				filePath.setText(scanPrompt);
+				// Set before the queued message 0 is handled, so the new thread sees true and
+				// scans.
+				stopSearch = true;
+				break;
+			}
+			break;
+		}
+	}
+
+	private void scanFile() {
+		String stage = Environment.getExternalStorageState();
+		// When storage is not mounted nothing is scanned, and the completion message reports 0
+		// books.
+		if (stage.equals(Environment.MEDIA_MOUNTED)) {
+			File sdRoot = Environment.getExternalStorageDirectory();
+			File[] files = sdRoot.listFiles();
+			getFileName(files);
+		}
+	}
+
+	private void getFileName(File[] listfiles) {
+		// listFiles() gives null for an unreadable directory, which is skipped.
+		if (listfiles != null) {
+			for (File f : listfiles) {
+				// Checked on every entry, also inside recursion, so Stop takes effect between
+				// files.
+				if (stopSearch) {
+					if (f.isDirectory()) {
+						getFileName(f.listFiles());
+					} else {
+						String fileName = f.getName();
+						// Whole kilobytes by integer division; a 1000-byte file gives 0 and is
+						// left out.
+						long size = f.length() / 1024;
+						if (fileName.endsWith(".txt") && size > 0) {
+							BookScanInfo book = new BookScanInfo();
+							// The last dot is used, so "a.b.txt" gives the title "a.b"; the ".txt"
+							// suffix guarantees a dot exists.
+							int index = fileName.lastIndexOf(".");
+							String title = fileName.substring(0, index)
+									.toString();
+							book.setTitle(title);
+							book.setFile(f.toString());
+							// Raw megabytes as a double, e.g. 1572864 bytes gives "1.5 M".
+							book.setSize(((f.length() * 1.0) / 1024.0 / 1024.0)
+									+ " M");
+							mList.add(book);
+						}
+					}
+				}
+			}
+		}
+	}
+
+}
