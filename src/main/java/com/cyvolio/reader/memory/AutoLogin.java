@@ -10,7 +10,7 @@ public class AutoLogin {
 	/**
 	 * 保存用户信息并更新请求头
 	 */
-	private void recordUserInfo(XLUserInfo userInfo, Context context) {
+	public static void recordUserInfo(XLUserInfo userInfo, Context context) {
 		// Preferences are written first so that the next launch's ReaderHttpApi.init reads the
 		// same values; the header update below covers the running session.
 		ReaderPreferences.UserInfo.setLogin(context, true);
