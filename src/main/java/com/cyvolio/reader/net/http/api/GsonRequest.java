@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +34,24 @@ public class GsonRequest<T> extends Request<T> {
 
 	public void setPostMap(Map<String, String> postMap) {
 		mPostMap = postMap;
+	}
+
+	/**
+	 * Characters outside ASCII (e.g. a search key) are sent percent-encoded in UTF-8, as
+	 * Android's own HTTP stack does; the rest of the URL is left as built.
+	 */
+	@Override
+	public String getUrl() {
+		String url = super.getUrl();
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			if (b < 0) {
+				sb.append(String.format("%%%02X", b & 0xff));
+			} else {
+				sb.append((char) b);
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override

@@ -1,0 +1,62 @@
+package com.cyvolio.reader;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+
+import com.android.volley.Request;
+import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
+import com.cyvolio.reader.net.http.api.RequestManager;
+import com.cyvolio.standin.ReaderStandIn;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the stand-in server, started once and set as this JVM's HTTP proxy. */
+public final class Server {
+
+    private static ReaderStandIn standIn;
+
+    public static synchronized ReaderStandIn get() {
+        if (standIn == null) {
+            try {
+                standIn = ReaderStandIn.startAsProxy();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return standIn;
+    }
+
+    /** Idles the main looper until the condition holds (Volley delivers there), or fails after 10 s. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Sends a request as the screens do and answers the message its handler received. */
+    public static Message send(java.util.function.Function<ReaderHttpHandler, Request<?>> build) {
+        get();
+        final Message[] got = new Message[1];
+        ReaderHttpHandler handler = new ReaderHttpHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                got[0] = Message.obtain(msg);
+            }
+        };
+        RequestManager.addRequest(build.apply(handler));
+        await(() -> got[0] != null);
+        assertNotNull(got[0]);
+        return got[0];
+    }
+}
