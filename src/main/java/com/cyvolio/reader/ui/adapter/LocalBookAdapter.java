@@ -136,8 +136,9 @@ public class LocalBookAdapter extends BaseAdapter{
 			}else if("0".equals(book.book_status)){
 				if("0".equals(book.book_select)){
 					holder.state.setImageResource(R.drawable.ic_book_isnew);
+				} else {
+					holder.state.setImageResource(R.drawable.book_status0);
 				}
-				holder.state.setImageResource(R.drawable.book_status0);
 			}else {
 				holder.state.setImageDrawable(null);
 			}

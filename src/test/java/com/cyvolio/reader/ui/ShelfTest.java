@@ -1,0 +1,143 @@
+package com.cyvolio.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvolio.reader.R;
+import com.cyvolio.reader.Server;
+import com.cyvolio.reader.app.ReaderApplication;
+import com.cyvolio.reader.memory.ReaderPreferences;
+import com.cyvolio.reader.memory.db.ReaderDBManager;
+import com.cyvolio.reader.model.Book;
+import com.cyvolio.reader.net.http.api.ReaderHttpApi;
+import com.cyvolio.reader.ui.activity.MainActivity;
+import com.cyvolio.reader.ui.activity.ReadbookActivity;
+import com.cyvolio.reader.ui.fragment.BookStoreFragment;
+import com.cyvolio.reader.ui.fragment.UserInfoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShelfTest {
+
+    private final ReaderApplication app = (ReaderApplication) RuntimeEnvironment.getApplication();
+
+    private MainActivity openMain() {
+        Server.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Server.await(() -> ((GridView) main.findViewById(R.id.gridview)).getAdapter() != null);
+        return main;
+    }
+
+    private Book storedBook(String id, String title, String status, String select) {
+        Book b = new Book();
+        b.book_id = id;
+        b.book_title = title;
+        b.book_status = status;
+        b.book_select = select;
+        b.book_isvoice = "0";
+        ReaderDBManager.insertOrUpdateBook(app.getContentResolver(), b);
+        return b;
+    }
+
+    private static View cellOf(MainActivity main, String title) {
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(((TextView) cell.findViewById(R.id.txt_name)).getText().toString())) return cell;
+        }
+        throw new AssertionError("no cell " + title);
+    }
+
+    @Test
+    public void startUpSendsTheSavedLoginInEveryRequest() {
+        ReaderPreferences.UserInfo.setUserId(app, 77);
+        ReaderPreferences.UserInfo.setSessionId(app, "s77");
+        app.onCreate();
+        Server.send(ReaderHttpApi::requestUserInfo);
+        String last = Server.get().requests().get(Server.get().requests().size() - 1);
+        assertTrue(last, last.contains("userid=77") && last.contains("sessionid=s77"));
+    }
+
+    @Test
+    public void tabsSwitchFragmentsAndTheGuideClosesOnce() {
+        MainActivity main = openMain();
+        View guide = main.findViewById(R.id.first_guide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        main.findViewById(R.id.btn_i_see).performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        assertFalse(ReaderPreferences.UserInfo.getFirstGuide(main));
+
+        main.findViewById(R.id.text_net).performClick();
+        Server.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_root) instanceof BookStoreFragment);
+        main.findViewById(R.id.text_user).performClick();
+        Server.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_root) instanceof UserInfoFragment);
+
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(main.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void shelfSyncsFromTheServerAndShowsTheNewBadge() {
+        Server.get().shelfOf("0").add("1002");
+        storedBook("1001", "山海行记", "0", "0");
+        MainActivity main = openMain();
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        Server.await(() -> grid.getAdapter().getCount() >= 3);
+        boolean sawSynced = false;
+        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            String title = ((TextView) cell.findViewById(R.id.txt_name)).getText().toString();
+            sawSynced |= title.equals("星河旧梦");
+            if (title.equals("山海行记")) {
+                ImageView state = (ImageView) cell.findViewById(R.id.state);
+                assertEquals(R.drawable.ic_book_isnew, shadowOf(state.getDrawable()).getCreatedFromResId());
+            }
+        }
+        assertTrue(sawSynced);
+    }
+
+    @Test
+    public void openingABookStoresTheReadTimeAndStartsTheReader() {
+        storedBook("1001", "山海行记", "0", "1");
+        MainActivity main = openMain();
+        cellOf(main, "山海行记").findViewById(R.id.img).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReadbookActivity.class.getName(), next.getComponent().getClassName());
+        Book stored = ReaderDBManager.getBookById(app.getContentResolver(), "1001").get(0);
+        assertEquals("SELECTTIME DESC", ReaderPreferences.UserInfo.getOrder(main));
+        assertNotNull(stored);
+    }
+
+    @Test
+    public void automaticUpdateCheckOffersTheNewerVersionAndHandsTheApkToTheInstaller() {
+        MainActivity main = openMain();
+        Server.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getWindow().findViewById(R.id.ok).performClick();
+        Server.await(() -> {
+            Intent started = shadowOf(app).peekNextStartedActivity();
+            return started != null && Intent.ACTION_VIEW.equals(started.getAction());
+        });
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+    }
+}
