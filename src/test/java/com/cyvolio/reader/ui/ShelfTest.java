@@ -58,11 +58,18 @@ public class ShelfTest {
 
     private static View cellOf(MainActivity main, String title) {
         GridView grid = (GridView) main.findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
-            if (title.equals(((TextView) cell.findViewById(R.id.txt_name)).getText().toString())) return cell;
+            if (cell.findViewById(R.id.txt_name) != null && title.equals(((TextView) cell.findViewById(R.id.txt_name)).getText().toString())) return cell;
         }
         throw new AssertionError("no cell " + title);
+    }
+
+    private static android.view.ViewGroup dropDownRows(MainActivity main) throws Exception {
+        Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.content_root);
+        java.lang.reflect.Field f = fragment.getClass().getDeclaredField("mHomeDropDownView");
+        f.setAccessible(true);
+        return (android.view.ViewGroup) ((android.widget.PopupWindow) f.get(fragment)).getContentView();
     }
 
     @Test
@@ -124,6 +131,38 @@ public class ShelfTest {
         Book stored = ReaderDBManager.getBookById(app.getContentResolver(), "1001").get(0);
         assertEquals("SELECTTIME DESC", ReaderPreferences.UserInfo.getOrder(main));
         assertNotNull(stored);
+    }
+
+    @Test
+    public void deletingChosenBooksRemovesThemHereAndOnTheServer() {
+        storedBook("1001", "山海行记", "0", "1");
+        MainActivity main = openMain();
+        cellOf(main, "山海行记").findViewById(R.id.img).performLongClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_local_bottom).getVisibility());
+        cellOf(main, "山海行记").findViewById(R.id.img).performClick();
+        main.findViewById(R.id.textview_delete_count).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+        assertTrue(ReaderDBManager.getBookById(app.getContentResolver(), "1001").isEmpty());
+        Server.await(() -> Server.get().requests().stream().anyMatch(r -> r.contains("a=bookcasedel") && r.contains("bookids=1001")));
+    }
+
+    @Test
+    public void sortFromTheDropDownTogglesLastReadOrder() throws Exception {
+        Book older = storedBook("1001", "山海行记", "0", "1");
+        ReaderDBManager.updateTime(app.getContentResolver(), older);
+        Book newer = storedBook("1002", "星河旧梦", "0", "1");
+        android.os.SystemClock.sleep(5);
+        ReaderDBManager.updateTime(app.getContentResolver(), newer);
+        MainActivity main = openMain();
+        main.findViewById(R.id.btn_right).performClick();
+        dropDownRows(main).getChildAt(1).performClick();
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        boolean desc = "SELECTTIME DESC".equals(ReaderPreferences.UserInfo.getOrder(main));
+        assertEquals(desc ? "1002" : "1001", ((Book) grid.getAdapter().getItem(0)).book_id);
+        main.findViewById(R.id.btn_right).performClick();
+        dropDownRows(main).getChildAt(1).performClick();
+        assertEquals(desc ? "SELECTTIME ASC" : "SELECTTIME DESC", ReaderPreferences.UserInfo.getOrder(main));
+        assertEquals(desc ? "1001" : "1002", ((Book) grid.getAdapter().getItem(0)).book_id);
     }
 
     @Test
