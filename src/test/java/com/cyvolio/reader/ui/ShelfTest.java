@@ -22,6 +22,7 @@ import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.ui.activity.MainActivity;
 import com.cyvolio.reader.ui.activity.ReadbookActivity;
+import com.cyvolio.reader.ui.activity.TingshuManagerActivity;
 import com.cyvolio.reader.ui.fragment.BookStoreFragment;
 import com.cyvolio.reader.ui.fragment.UserInfoFragment;
 
@@ -163,6 +164,21 @@ public class ShelfTest {
         dropDownRows(main).getChildAt(1).performClick();
         assertEquals(desc ? "SELECTTIME ASC" : "SELECTTIME DESC", ReaderPreferences.UserInfo.getOrder(main));
         assertEquals(desc ? "1001" : "1002", ((Book) grid.getAdapter().getItem(0)).book_id);
+    }
+
+    @Test
+    public void audioManagerDeletesTheChosenBooksOnTheServerAndInTheDatabase() {
+        Server.get().shelfOf("0").add("2001");
+        Book audio = storedBook("2001", "夜航船", "0", "1");
+        audio.book_isvoice = "1";
+        audio.is_collection = 1;
+        ReaderDBManager.insertOrUpdateBook(app.getContentResolver(), audio);
+        assertEquals(1, ReaderDBManager.getTingshuList(app.getContentResolver()).size());
+        TingshuManagerActivity manager = Robolectric.buildActivity(TingshuManagerActivity.class).setup().get();
+        manager.findViewById(R.id.select_all).performClick();
+        manager.findViewById(R.id.delete).performClick();
+        Server.await(() -> ReaderDBManager.getTingshuList(app.getContentResolver()).isEmpty());
+        assertFalse(Server.get().shelfOf("0").contains("2001"));
     }
 
     @Test
