@@ -26,7 +26,7 @@ public class GsonRequest<T> extends Request<T> {
 
 	public GsonRequest(int method, String url, Class<T> clazz, Map<String, String> headers,
 			Response.Listener<T> listener, Response.ErrorListener errorListener) {
-		super(method, url, errorListener);
+		super(method, toAsciiUrl(url), errorListener);
 		mClazz = clazz;
 		mHeaders = headers;
 		mListener = listener;
@@ -40,9 +40,7 @@ public class GsonRequest<T> extends Request<T> {
 	 * Characters outside ASCII (e.g. a search key) are sent percent-encoded in UTF-8, as
 	 * Android's own HTTP stack does; the rest of the URL is left as built.
 	 */
-	@Override
-	public String getUrl() {
-		String url = super.getUrl();
+	private static String toAsciiUrl(String url) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
 			if (b < 0) {

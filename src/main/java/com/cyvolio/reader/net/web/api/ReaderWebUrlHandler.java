@@ -33,7 +33,6 @@ import java.util.ArrayList;
 public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 
 	private final Context mContext;
-	private final WebView mWebView;
 
 	private final ReaderHttpHandler mHandler = new ReaderHttpHandler() {
 		@Override
@@ -68,7 +67,6 @@ public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 
 	public ReaderWebUrlHandler(Context context, WebView wv) {
 		mContext = context;
-		mWebView = wv;
 	}
 
 	/**
