@@ -10,6 +10,7 @@ import com.cyvolio.reader.net.bean.BookCaseRecommBean;
 import com.cyvolio.reader.net.bean.BuyBookBean;
 import com.cyvolio.reader.net.bean.ChapterBean;
 import com.cyvolio.reader.net.bean.DownloadChapterBean;
+import com.cyvolio.reader.net.bean.EmailBean;
 import com.cyvolio.reader.net.bean.HotSearchKeyBean;
 import com.cyvolio.reader.net.bean.RegistBean;
 import com.cyvolio.reader.net.bean.UpdateBean;
@@ -94,5 +95,9 @@ public class ReaderHttpApiTest {
         assertEquals(600, ((RegistBean) Server.send(h -> ReaderHttpApi.requestRegist(h, "", "pw", "1")).obj).result);
         assertEquals(0, ((RegistBean) Server.send(h -> ReaderHttpApi.requestRegist(h, "13800000001", "pw", "1")).obj).result);
         assertEquals(6003, ((RegistBean) Server.send(h -> ReaderHttpApi.requestRegist(h, "13800000001", "pw", "1")).obj).result);
+
+        assertEquals(600, ((EmailBean) Server.send(h -> ReaderHttpApi.requestRegistEmail(h, "no-at-sign", "pw", "", "", "")).obj).result);
+        assertEquals(0, ((EmailBean) Server.send(h -> ReaderHttpApi.requestRegistEmail(h, "a@b.example", "pw", "", "", "")).obj).result);
+        assertEquals(6003, ((EmailBean) Server.send(h -> ReaderHttpApi.requestRegistEmail(h, "a@b.example", "pw", "", "", "")).obj).result);
     }
 }
