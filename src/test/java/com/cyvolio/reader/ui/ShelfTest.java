@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Typeface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.memory.db.ReaderDBManager;
 import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
+import com.cyvolio.reader.ui.activity.BookRecommendActivity;
 import com.cyvolio.reader.ui.activity.MainActivity;
 import com.cyvolio.reader.ui.activity.ReadbookActivity;
 import com.cyvolio.reader.ui.activity.TingshuManagerActivity;
@@ -194,5 +196,35 @@ public class ShelfTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void recommendationScreenShowsTheTitlesMainCachedInTheAssetFontThenHandsOver() {
+        openMain();
+        Server.await(() -> ReaderPreferences.SearchKey.getHotSearchKey(app) != null);
+        BookRecommendActivity shown = Robolectric.setupActivity(BookRecommendActivity.class);
+        TextView first = (TextView) shown.findViewById(R.id.recommond1);
+        assertEquals("山海行记", first.getText().toString());
+        assertTrue(first.getTypeface() != null && first.getTypeface() != Typeface.DEFAULT);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent next = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) next = i;
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void noUpdateDialogWhenTheVersionIsCurrent() {
+        Server.get().setAppVersion("2.21");
+        try {
+            int before = Server.get().requests().size();
+            openMain();
+            Server.await(() -> Server.get().requests().subList(before, Server.get().requests().size()).stream().anyMatch(r -> r.contains("a=upgrade")));
+            long end = System.currentTimeMillis() + 500;
+            Server.await(() -> System.currentTimeMillis() > end);
+            assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            Server.get().setAppVersion("2.22");
+        }
     }
 }
