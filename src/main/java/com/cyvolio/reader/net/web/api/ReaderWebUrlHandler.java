@@ -42,9 +42,12 @@ public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 				BookDetailInfoBean detail = (BookDetailInfoBean) msg.obj;
 				if (detail.result == 0 && detail.data != null) {
 					ReaderDBManager.insertOrUpdateBook(mContext.getContentResolver(), detail.data);
+					if (detail.data.book_id.equals(mDownloadBookId)) { // 书入库后再下载，下载标记不被覆盖
+						RequestManager.addRequest(ReaderHttpApi.requestDownloadBookContent(mHandler, mDownloadBookId));
+					}
 				}
 				break;
-			case 110: // 下载整本书
+			case 105: // 下载整本书
 				DownloadBookBean book = (DownloadBookBean) msg.obj;
 				if (book.result == 0 && book.data != null) {
 					for (Chapter chapter : book.data) {
@@ -114,9 +117,8 @@ public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 		} else if (url.startsWith(ReaderWebApi.ADD_FAV_PARAMS.SUB_URL)) {
 			addFav(bookId);
 		} else if (url.startsWith(ReaderWebApi.DOWNLOAD_PARAMS.SUB_URL) || url.startsWith(ReaderWebApi.DOWNLOAD_ALL.SUB_URL)) {
-			addFav(bookId);
 			mDownloadBookId = bookId;
-			RequestManager.addRequest(ReaderHttpApi.requestDownloadBookContent(mHandler, bookId));
+			addFav(bookId);
 		} else if (url.startsWith(ReaderWebApi.GO_BACK.GO_BACK)) {
 			if (mContext instanceof Activity) {
 				((Activity) mContext).finish();

@@ -1,0 +1,169 @@
+package com.cyvolio.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cyvolio.reader.R;
+import com.cyvolio.reader.Server;
+import com.cyvolio.reader.memory.ReaderPreferences;
+import com.cyvolio.reader.memory.db.ReaderDBManager;
+import com.cyvolio.reader.model.Catalog;
+import com.cyvolio.reader.net.bean.CatalogListBean;
+import com.cyvolio.reader.net.web.api.ReaderWebApi;
+import com.cyvolio.reader.ui.activity.CatalogWebActivity;
+import com.cyvolio.reader.ui.activity.MainActivity;
+import com.cyvolio.reader.ui.activity.ReadbookActivity;
+import com.cyvolio.reader.ui.activity.SearchActivity;
+import com.cyvolio.reader.ui.activity.TingshuDetailActivity;
+import com.cyvolio.reader.ui.activity.VipActivity;
+import com.cyvolio.reader.ui.activity.WebActivity;
+import com.cyvolio.reader.ui.fragment.BookStoreFragment;
+import com.cyvolio.reader.ui.widget.LoadingView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreAndWebTest {
+
+    private static String lastUrl(View webView) {
+        return shadowOf((WebView) webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void storeTabLoadsTheEntryPerChannelShowsLoadingAndRetriesAfterAnError() {
+        Server.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.text_net).performClick();
+        Server.await(() -> main.findViewById(R.id.book_store_web) != null && lastUrl(main.findViewById(R.id.book_store_web)) != null);
+        WebView web = (WebView) main.findViewById(R.id.book_store_web);
+        assertEquals("http://app.reader.example/store.html?gender=0", lastUrl(web));
+
+        main.findViewById(R.id.btn_change_channel).performClick();
+        assertEquals("http://app.reader.example/store.html?gender=1", lastUrl(web));
+        assertEquals("1", ReaderPreferences.UserInfo.getEnterChoose(main));
+        ((BookStoreFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_root)).getView().findViewById(R.id.radio).performClick();
+        assertEquals("http://app.reader.example/l_index.html", lastUrl(web));
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        LoadingView loading = ((BookStoreFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_root)).getLoadingView();
+        client.onPageStarted(web, lastUrl(web), null);
+        assertTrue(loading.isShowing());
+        client.onReceivedError(web, -2, "host lookup", lastUrl(web));
+        assertFalse(loading.isShowing());
+        View error = main.findViewById(R.id.book_store_web_null);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        main.findViewById(R.id.book_store_web_null_p).performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        ReaderPreferences.UserInfo.setEnterChoose(main, "0");
+    }
+
+    @Test
+    public void searchShowsHotKeysSuggestsTitlesRefusesAnEmptyFieldAndOpensTheResultPage() {
+        Server.get();
+        ReaderPreferences.SearchKey.setHotSearchKey(RuntimeEnvironment.getApplication(), "{\"data\":[]}");
+        SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        TextView first = (TextView) search.findViewById(R.id.recommond1);
+        Server.await(() -> first.getText().length() > 0);
+
+        EditText input = (EditText) search.findViewById(R.id.edittext_input);
+        input.setText("星河");
+        ListView suggestions = (ListView) search.findViewById(R.id.pre_search_list);
+        Server.await(() -> suggestions.getAdapter() != null);
+        assertEquals("星河旧梦", suggestions.getAdapter().getItem(0));
+
+        input.setText("");
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals(search.getString(R.string.search_null), ShadowToast.getTextOfLatestToast());
+        input.setText("星河");
+        search.findViewById(R.id.btn_search).performClick();
+        Intent web = shadowOf(search).getNextStartedActivity();
+        for (Intent i; (i = shadowOf(search).getNextStartedActivity()) != null; ) web = i;
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(ReaderWebApi.getSearchUrl("%E6%98%9F%E6%B2%B3"), web.getStringExtra("intent_link"));
+    }
+
+    private static WebActivity web() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("intent_link", "http://app.reader.example/book.html?bookid=1001");
+        return Robolectric.buildActivity(WebActivity.class, open).setup().get();
+    }
+
+    private static Intent follow(WebActivity page, String url, boolean handled) {
+        assertEquals(handled, shadowOf(page.mWebView).getWebViewClient().shouldOverrideUrlLoading(page.mWebView, url));
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void routerHandlesTheAppLinksAndLetsOtherPagesLoad() {
+        Server.get();
+        WebActivity page = web();
+        android.content.ContentResolver db = page.getContentResolver();
+
+        follow(page, "xlreader:///addfav?bookid=1002", true);
+        Server.await(() -> !ReaderDBManager.getBookById(db, "1002").isEmpty());
+        assertTrue(Server.get().shelfOf("0").contains("1002"));
+        follow(page, "xlreader:///download?bookid=1001", true);
+        Server.await(() -> !ReaderDBManager.getBookById(db, "1001").isEmpty() && ReaderDBManager.getBookById(db, "1001").get(0).is_download == 1);
+
+        assertEquals(TingshuDetailActivity.class.getName(), follow(page, "xlreader:///gotorecorddetail?bookid=2001", true).getComponent().getClassName());
+        assertEquals(VipActivity.class.getName(), follow(page, "xlreader:///upgradevip", true).getComponent().getClassName());
+        assertEquals(ReadbookActivity.class.getName(), follow(page, "http://app.reader.example/showreader?bookid=1001&dirid=1001002", true).getComponent().getClassName());
+        Intent list = follow(page, "http://app.reader.example/list.html?c=1&title=%E6%8E%92%E8%A1%8C", true);
+        assertEquals(WebActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("排行", list.getStringExtra("intent_action"));
+        assertEquals(null, follow(page, "http://app.reader.example/about.html", false));
+        assertFalse(page.isFinishing());
+        follow(page, "xlreader:///gobacksuccess", true);
+        assertTrue(page.isFinishing());
+
+        WebActivity login = web();
+        follow(login, "http://account.reader.example/client_login.html?login=ok&userid=77&usernewno=88&sessionid=s77&username=wu&nickname=Wu", true);
+        assertTrue(ReaderPreferences.UserInfo.isLogin(login));
+        assertEquals("s77", ReaderPreferences.UserInfo.getSessionId(login));
+        assertEquals("wu", ReaderPreferences.UserInfo.getUserName(login));
+        assertTrue(login.isFinishing());
+        ReaderPreferences.UserInfo.setLogin(login, false);
+    }
+
+    @Test
+    public void categoryPageLoadsTheFirstSortAndSwitchesFromTheDropDown() throws Exception {
+        CatalogListBean sorts = new CatalogListBean();
+        sorts.sort_field = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            Catalog c = new Catalog();
+            c.sortid = id;
+            c.sortname = "sort" + id;
+            sorts.sort_field.add(c);
+        }
+        WebActivity from = web();
+        CatalogWebActivity.launchCatalogWebActivity(from, "http://app.reader.example/list.html?c=2", "武侠", sorts);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        CatalogWebActivity page = Robolectric.buildActivity(CatalogWebActivity.class, started).setup().get();
+        assertEquals("http://app.reader.example/list.html?c=2&sortid=1", lastUrl(page.mWebView));
+
+        page.findViewById(R.id.btn_drop_down).performClick();
+        java.lang.reflect.Field f = CatalogWebActivity.class.getDeclaredField("mDropDownView");
+        f.setAccessible(true);
+        ListView rows = (ListView) ((PopupWindow) f.get(page)).getContentView();
+        rows.performItemClick(null, 1, 1);
+        assertEquals("http://app.reader.example/list.html?c=2&sortid=2", lastUrl(page.mWebView));
+        assertEquals("sort2", ((TextView) page.findViewById(R.id.txt_catalog_name)).getText().toString());
+    }
+}
