@@ -23,12 +23,11 @@ public class AutoLogin {
 		ReaderPreferences.UserInfo.setNewNo(context, userInfo.getIntValue(XLUserInfo.USERINFOKEY.UserNewNo));
 		ReaderPreferences.UserInfo.setNickName(context, userInfo.getStringValue(XLUserInfo.USERINFOKEY.NickName));
 		
-		// Argument order here is userId, sessionId, userName, newNo, nickName, which differs from
-		// ReaderHttpApi.init, where newNo comes before userName.
+		// Argument order is userId, sessionId, newNo, userName, nickName, as in ReaderHttpApi.init.
 		ReaderHttpApi.setHeaderData(String.valueOf(userInfo.getIntValue(XLUserInfo.USERINFOKEY.UserID)), 
 				userInfo.getStringValue(XLUserInfo.USERINFOKEY.SessionID),
-				userInfo.getStringValue(XLUserInfo.USERINFOKEY.UserName),
 				String.valueOf(userInfo.getIntValue(XLUserInfo.USERINFOKEY.UserNewNo)),
+				userInfo.getStringValue(XLUserInfo.USERINFOKEY.UserName),
 				userInfo.getStringValue(XLUserInfo.USERINFOKEY.NickName)
 				);
 	}

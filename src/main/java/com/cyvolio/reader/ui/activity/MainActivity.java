@@ -261,7 +261,7 @@ public class MainActivity  extends LoadingActivtiy implements OnClickListener, O
 		ReaderPreferences.UserInfo.setIsVip(this, userinfo.getIntValue(USERINFOKEY.IsVip)==0?false:true);	
 		ReaderPreferences.UserInfo.setNewNo(this, userinfo.getIntValue(USERINFOKEY.UserNewNo));
 		ReaderPreferences.UserInfo.setNickName(this, userinfo.getStringValue(USERINFOKEY.NickName));
-		ReaderHttpApi.setHeaderData(String.valueOf(userinfo.getIntValue(USERINFOKEY.UserID)),userinfo.getStringValue(USERINFOKEY.SessionID),userinfo.getStringValue(USERINFOKEY.UserName),String.valueOf(userinfo.getIntValue(USERINFOKEY.UserNewNo)),userinfo.getStringValue(USERINFOKEY.NickName));
+		ReaderHttpApi.setHeaderData(String.valueOf(userinfo.getIntValue(USERINFOKEY.UserID)),userinfo.getStringValue(USERINFOKEY.SessionID),String.valueOf(userinfo.getIntValue(USERINFOKEY.UserNewNo)),userinfo.getStringValue(USERINFOKEY.UserName),userinfo.getStringValue(USERINFOKEY.NickName));
 	}
 	/**
 	 * 请求用户信息

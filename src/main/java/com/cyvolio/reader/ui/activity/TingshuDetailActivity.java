@@ -407,8 +407,8 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 		// Sets the identity sent with later API requests.
 		ReaderHttpApi.setHeaderData(String.valueOf(userInfo.getIntValue(USERINFOKEY.UserID)),
 				userInfo.getStringValue(USERINFOKEY.SessionID),
-				userInfo.getStringValue(USERINFOKEY.UserName),
 				String.valueOf(userInfo.getIntValue(USERINFOKEY.UserNewNo)),
+				userInfo.getStringValue(USERINFOKEY.UserName),
 				userInfo.getStringValue(USERINFOKEY.NickName));
 	}
 
