@@ -68,7 +68,7 @@ public class ShelfTest {
         throw new AssertionError("no cell " + title);
     }
 
-    private static android.view.ViewGroup dropDownRows(MainActivity main) throws Exception {
+    static android.view.ViewGroup dropDownRows(MainActivity main) throws Exception {
         Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.content_root);
         java.lang.reflect.Field f = fragment.getClass().getDeclaredField("mHomeDropDownView");
         f.setAccessible(true);

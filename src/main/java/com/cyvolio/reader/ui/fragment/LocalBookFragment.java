@@ -325,8 +325,12 @@ public class LocalBookFragment extends Fragment implements View.OnClickListener,
 			item_order.res = R.drawable.home_order_book_normal;
 			item.name = getString(R.string.home_drop_down_manager_book);
 			item.res = R.drawable.home_manager_book_normal;
+			HomeDropDownView.Item item_scan = new HomeDropDownView.Item();
+			item_scan.name = getString(R.string.home_drop_down_into_book);
+			item_scan.res = R.drawable.scan_book;
 			list.add(item);
 			list.add(item_order);
+			list.add(item_scan);
 			mHomeDropDownView = new HomeDropDownView(getActivity(), list);
 			mHomeDropDownView
 					.setOnDropDownClickListener(new HomeDropDownView.OnDropDownClickListener() {
@@ -361,6 +365,9 @@ public class LocalBookFragment extends Fragment implements View.OnClickListener,
 													"SELECTTIME DESC");
 									orderBySelect(ReaderPreferences.UserInfo.getOrder(getActivity()));
 								}
+								break;
+							case 2:
+								toScanBook();
 								break;
 							default:
 								break;
