@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
 import com.cyvolio.standin.ReaderStandIn;
@@ -18,8 +19,10 @@ import java.util.function.BooleanSupplier;
 public final class Server {
 
     private static ReaderStandIn standIn;
+    private static RequestQueue lastQueue;
 
     public static synchronized ReaderStandIn get() {
+        dropEarlierTestsRequests();
         if (standIn == null) {
             try {
                 standIn = ReaderStandIn.startAsProxy();
@@ -32,6 +35,7 @@ public final class Server {
 
     /** Idles the main looper until the condition holds (Volley delivers there), or fails after 10 s. */
     public static void await(BooleanSupplier done) {
+        dropEarlierTestsRequests();
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -41,6 +45,25 @@ public final class Server {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Each test's application makes its own request queue; answers still due to an earlier test's
+     * screens are cancelled so that they are not delivered into this test.
+     */
+    private static synchronized void dropEarlierTestsRequests() {
+        try {
+            java.lang.reflect.Field f = RequestManager.class.getDeclaredField("mRequestQueue");
+            f.setAccessible(true);
+            RequestQueue current = (RequestQueue) f.get(null);
+            if (lastQueue != null && lastQueue != current) {
+                lastQueue.cancelAll(request -> true);
+                lastQueue.stop();
+            }
+            lastQueue = current;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -285,9 +285,6 @@ public class BookReadPanelManager {
 		mPanelArray = new ChapterPanel[mChapterList.size()];
 
 		Log.e(TAG, "总：" + mChapterTotal + "/" + mChapterList.size());
-		// The final array is sized from book_chapternum plus one, not from the list size. Slots
-		// without a loaded chapter stay null.
-		mPanelArray = new ChapterPanel[Integer.valueOf(mBook.book_chapternum) + 1];
 	}
 
 	private void initDrawParams() {
@@ -457,8 +454,8 @@ public class BookReadPanelManager {
 			if (mPanelArray[i] == null
 					|| mPanelArray[i].contentEmpty()) {
 				loadChapter(i, true);
-				mPageCount += getPageCount(i);
 			}
+			mPageCount += getPageCount(i);
 		}
 
 		if (mReadListener != null) {

@@ -125,7 +125,7 @@ public class ChapterListActivity extends LoadingActivtiy implements
 				// the intent.
 				ReaderPreferences.ReadMark.saveSelectChapter(getApplicationContext(),
 						String.valueOf(position));
-				ReaderPreferences.ReaderLoadInfo.InsertChapter(getApplicationContext(), mBook.book_id + "2015", position);
+				ReaderPreferences.ReaderLoadInfo.InsertChapter(getApplicationContext(), mBook.book_id + "2015", position - 1);
 				Log.e("BookReadActivity", "pos" + position);
 				// -1 is RESULT_OK. A chapter tap returns an int index under "intent_data", a
 				// bookmark tap returns a BookMark, so the caller tells them apart by type.
@@ -284,14 +284,16 @@ public class ChapterListActivity extends LoadingActivtiy implements
 				} else {
 					ChapterBean info = (ChapterBean) msg.obj;
 					if (info.result == 0) {
-						// Runs only for the first page after a partial stored page: the whole list
-						// is saved again and moreChapter is cleared. Later pages take the
-						// saveNewChapterList path.
+						// Runs only for the first page after a partial stored page, which comes again
+						// whole: it replaces the partial one, the whole list is saved again and
+						// moreChapter is cleared. Later pages take the saveNewChapterList path.
 						if (moreChapter > 0) {
 							moreChapter = 0;
-							dbChapter.addAll(info.data);
+							dbChapter.subList(page * 20, dbChapter.size()).clear();
+							ArrayList<Chapter> all = new ArrayList<Chapter>(dbChapter);
+							all.addAll(info.data);
 							ReaderDBManager.saveChapterList(
-									getContentResolver(), dbChapter,
+									getContentResolver(), all,
 									mBook.book_id);
 						}else {
 							ReaderDBManager.saveNewChapterList(

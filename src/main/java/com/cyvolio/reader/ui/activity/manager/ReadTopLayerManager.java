@@ -183,6 +183,7 @@ public class ReadTopLayerManager implements View.OnClickListener, Animation.Anim
 			mTopLayout.startAnimation(mUpInAnimation);
 			mBottomLayout.startAnimation(mDownInAnimation);
 			initNight();
+			showMark();
 		}
 	}
 
