@@ -114,6 +114,13 @@ public class ReadingTest {
         read.findViewById(R.id.btn_brightness).performClick();
         ((SeekBar) popup(read).getContentView().findViewById(R.id.seekBar2)).setProgress(30);
         popup(read).dismiss();
+        read.findViewById(R.id.btn_progress).performClick();
+        SeekBar progress = (SeekBar) popup(read).getContentView().findViewById(R.id.seekBar4);
+        progress.setProgress(0);
+        assertEquals(0, read.getCurrentIndex());
+        progress.setProgress(1);
+        assertEquals(1, read.getCurrentIndex());
+        popup(read).dismiss();
         assertEquals(80, read.getLight());
 
         float before = ReaderPreferences.ReadMark.getTextSize(read, 0);
