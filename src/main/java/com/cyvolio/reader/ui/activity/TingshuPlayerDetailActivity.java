@@ -213,7 +213,7 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 			break;
 		case R.id.btn_prev:
 			TingshuPlayerService.PlayerControlResult result = TingshuPlayerService.Prev();
-			if (result == TingshuPlayerService.PlayerControlResult.EndOfList) {
+			if (result == TingshuPlayerService.PlayerControlResult.TopOfList) {
 				Toast.makeText(this, "已经是第一章了", Toast.LENGTH_SHORT).show();
 			} else if (result == TingshuPlayerService.PlayerControlResult.NoPay) {
 				// Request code 2 routes a completed payment back to onActivityResult.

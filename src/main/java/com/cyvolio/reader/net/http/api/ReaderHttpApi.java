@@ -688,7 +688,7 @@ public class ReaderHttpApi {
 		paramsMap.put(PUBLIC_PARAMETERS.CONTROLLER_KEY, BUY_BOOK_PARAMETERS.CONTROLLER_VALUE);
 		paramsMap.put(BUY_BOOK_PARAMETERS.BOOK_ID_KEY, bookid);
 		if(!isAll){
-			paramsMap.put(BUY_BOOK_PARAMETERS.CHAPTER_ID_KEY, ChapterId.substring(bookid.length()));
+			paramsMap.put(BUY_BOOK_PARAMETERS.CHAPTER_ID_KEY, ChapterId.substring(bookid.length()).replace("," + bookid, ","));
 		}
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
 		ReaderRequest<BuyBookBean> readerRequest = new ReaderRequest<BuyBookBean>(0,url, BuyBookBean.class, getHeaderMap(), isAll?120:119, httpHandler);

@@ -1,0 +1,285 @@
+package com.cyvolio.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvolio.reader.R;
+import com.cyvolio.reader.Server;
+import com.cyvolio.reader.memory.BookFileStorage;
+import com.cyvolio.reader.memory.ReaderPreferences;
+import com.cyvolio.reader.memory.db.ReaderDBManager;
+import com.cyvolio.reader.model.Book;
+import com.cyvolio.reader.model.Chapter;
+import com.cyvolio.reader.service.TingshuPlayerService;
+import com.cyvolio.reader.ui.activity.LoginActivity;
+import com.cyvolio.reader.ui.activity.MainActivity;
+import com.cyvolio.reader.ui.activity.TingshuDetailActivity;
+import com.cyvolio.reader.ui.activity.TingshuMutilDownloadActivity;
+import com.cyvolio.reader.ui.activity.TingshuPayActivity;
+import com.cyvolio.reader.ui.activity.TingshuPlayerDetailActivity;
+import com.cyvolio.reader.ui.activity.manager.DownloadStatues;
+import com.cyvolio.reader.ui.activity.manager.TingshuDownloadFactory;
+import com.cyvolio.reader.ui.fragment.LocalBookFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListeningTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final ContentResolver db = app.getContentResolver();
+
+    /** The host's part: the system creates the player service, and MediaPlayer knows every source as a 60 s clip. */
+    @Before
+    public void startThePlayerService() throws Exception {
+        java.lang.reflect.Field listeners = TingshuPlayerService.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear(); // screens of earlier tests were never paused
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Robolectric.setupService(TingshuPlayerService.class);
+        Server.get();
+    }
+
+    static TingshuDetailActivity detail(String bookId, String way) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TingshuDetailActivity.class).putExtra("intent_data", bookId).putExtra("intent_way", way);
+        TingshuDetailActivity detail = Robolectric.buildActivity(TingshuDetailActivity.class, intent).setup().get();
+        ListView chapters = (ListView) detail.findViewById(R.id.listview);
+        Server.await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 4);
+        return detail;
+    }
+
+    static void tapChapter(TingshuDetailActivity detail, int position) {
+        ListView chapters = (ListView) detail.findViewById(R.id.listview);
+        chapters.performItemClick(null, position, position);
+    }
+
+    /** Clicks, then waits until the server saw the call and its answer had time to arrive. */
+    static void clickAndAwait(View button, String call) {
+        int from = Server.get().requests().size();
+        button.performClick();
+        Server.await(() -> Server.get().requests().subList(from, Server.get().requests().size()).stream().anyMatch(r -> r.contains("a=" + call)));
+        long end = System.currentTimeMillis() + 300;
+        Server.await(() -> System.currentTimeMillis() > end);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static MediaPlayer mediaPlayer() throws Exception {
+        java.lang.reflect.Field player = TingshuPlayerService.class.getDeclaredField("mPlayer");
+        player.setAccessible(true);
+        Object binder = player.get(null);
+        java.lang.reflect.Field media = binder.getClass().getDeclaredField("mMediaPlayer");
+        media.setAccessible(true);
+        return (MediaPlayer) media.get(binder);
+    }
+
+    @Test
+    public void detailShowsTheBookAndChaptersFavouriteTogglesTheShelfAndTheAudioShelfOpensIt() {
+        TingshuDetailActivity detail = detail("2001", "2");
+        assertEquals("播音:  陈声", text(detail, R.id.speaker));
+        assertEquals(4, ReaderDBManager.getChapterList(db, "2001").size());
+        assertEquals(1, ReaderDBManager.getTingshuList(db).size());
+
+        clickAndAwait(detail.findViewById(R.id.btn_fav), "bookcasedel");
+        assertFalse(Server.get().shelfOf("0").contains("2001"));
+        assertEquals(0, ReaderDBManager.getTingshuList(db).size());
+        clickAndAwait(detail.findViewById(R.id.btn_fav), "bookcaseadd");
+        assertTrue(Server.get().shelfOf("0").contains("2001"));
+        assertEquals(1, ReaderDBManager.getTingshuList(db).size());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalBookFragment shelf = (LocalBookFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_root);
+        shelf.getView().findViewById(R.id.radio).performClick();
+        ListView audio = (ListView) shelf.getView().findViewById(R.id.tingshu);
+        View row = audio.getAdapter().getView(0, null, audio);
+        assertEquals("播音: 陈声", ((TextView) row.findViewById(R.id.auther)).getText().toString());
+        audio.performItemClick(row, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("2001", open.getSerializableExtra("intent_data"));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TingshuDetailActivity offline = detail("2001", "1");
+        assertEquals("夜航船", text(offline, R.id.txt_title));
+    }
+
+    private static String playedSource() throws Exception {
+        java.lang.reflect.Field played = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+        played.setAccessible(true);
+        return (String) played.get(shadowOf(mediaPlayer()).getDataSource());
+    }
+
+    @Test
+    public void aReadableChapterPlaysFromTheServerThenFromItsDownloadIsControlledMarkedAndFollowedByTheNext() throws Exception {
+        BookFileStorage.deleteChapter("2001", "2001001");
+        TingshuDetailActivity detail = detail("2001", "1");
+        tapChapter(detail, 0);
+        assertTrue(TingshuPlayerService.isPlay());
+        assertEquals("2001001", TingshuPlayerService.getPlayingChapter().chapter_id);
+        assertTrue(playedSource(), playedSource().startsWith("http://data.reader.example/caller.mp3?") && playedSource().contains("chapterid=2001001"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.player_bar).getVisibility());
+        Server.await(() -> TingshuDownloadFactory.manager.checkChapter("2001", "2001001") == DownloadStatues.DownloadCompleted);
+
+        detail.findViewById(R.id.btn_play_pause).performClick();
+        assertFalse(mediaPlayer().isPlaying());
+        detail.findViewById(R.id.btn_play_resume).performClick();
+        assertTrue(mediaPlayer().isPlaying());
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        assertEquals(0, ReaderPreferences.Tingshu.getListenMark(detail, "2001").current_chapter_index);
+
+        ShadowLooper.idleMainLooper(58, TimeUnit.SECONDS);
+        assertEquals("2001002", TingshuPlayerService.getPlayingChapter().chapter_id);
+        assertEquals("自动进入下一章", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.btn_play_prev).performClick();
+        assertEquals("file://" + TingshuDownloadFactory.getLocalUri("2001", "2001001"), playedSource());
+
+        detail.findViewById(R.id.btn_play_next).performClick();
+        detail.findViewById(R.id.btn_play_next).performClick();
+        assertEquals(TingshuPayActivity.class.getName(), shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        detail.findViewById(R.id.btn_play_prev).performClick();
+        assertEquals("2001002", TingshuPlayerService.getPlayingChapter().chapter_id);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals("2001003", TingshuPlayerService.getPlayingChapter().chapter_id);
+        assertEquals(TingshuPayActivity.class.getName(), shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePlayerScreenTellsTheTopAndEndOfTheListAndLeadsToTheDetail() {
+        TingshuDetailActivity detail = detail("2001", "1");
+        tapChapter(detail, 0);
+        Book book = ReaderDBManager.getBookById(db, "2001").get(0);
+        Intent intent = new Intent(app, TingshuPlayerDetailActivity.class).putExtra("book", book);
+        TingshuPlayerDetailActivity player = Robolectric.buildActivity(TingshuPlayerDetailActivity.class, intent).setup().get();
+        assertEquals("第1集 起锚", text(player, R.id.chapter_title));
+        player.findViewById(R.id.btn_prev).performClick();
+        assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.btn_next).performClick();
+        assertEquals("第2集 灯塔", text(player, R.id.chapter_title));
+        player.findViewById(R.id.btn_pause).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.btn_play).getVisibility());
+        player.findViewById(R.id.btn_mulu).performClick();
+        assertEquals(TingshuDetailActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(player.isFinishing());
+    }
+
+    private static void confirm(android.app.Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
+    }
+
+    private static ListView chapterRows(TingshuDetailActivity detail) {
+        return (ListView) detail.findViewById(R.id.listview);
+    }
+
+    @Test
+    public void aLockedChapterIsPaidWithCoinsAfterLoginThenPlaysAndAutoBuyTakesTheNext() {
+        TingshuDetailActivity detail = detail("2001", "1");
+        tapChapter(detail, 2);
+        Intent pay = shadowOf(detail).getNextStartedActivityForResult().intent;
+        TingshuPayActivity stranger = Robolectric.buildActivity(TingshuPayActivity.class, pay).setup().get();
+        assertEquals("本章价格:10阅读点", text(stranger, R.id.textview_price));
+        confirm(stranger, R.id.button_buy_chapter);
+        assertEquals(LoginActivity.class.getName(), shadowOf(stranger).getNextStartedActivity().getComponent().getClassName());
+
+        AccountTest.logIn("listener1");
+        String uid = String.valueOf(ReaderPreferences.UserInfo.getUserId(app));
+        TingshuPayActivity screen = Robolectric.buildActivity(TingshuPayActivity.class, pay).setup().get();
+        screen.findViewById(R.id.button_buy_chapter).performClick();
+        clickAndAwait(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok), "buy");
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        Server.get().giveCoins(uid, 20);
+        ((android.widget.CheckBox) screen.findViewById(R.id.autobuynext)).setChecked(true);
+        confirm(screen, R.id.button_buy_chapter);
+        Server.await(screen::isFinishing);
+        assertEquals(1, shadowOf(screen).getResultCode());
+        shadowOf(detail).receiveResult(pay, 1, null);
+        Server.await(() -> "1".equals(((Chapter) chapterRows(detail).getAdapter().getItem(2)).chapter_readable));
+        tapChapter(detail, 2);
+        assertEquals("2001003", TingshuPlayerService.getPlayingChapter().chapter_id);
+
+        tapChapter(detail, 3);
+        Server.await(() -> "2001004".equals(TingshuPlayerService.getPlayingChapter().chapter_id));
+        assertEquals(0, Server.get().coinsOf(uid));
+        assertTrue(mediaPlayerPlaying());
+    }
+
+    private static boolean mediaPlayerPlaying() {
+        try {
+            return mediaPlayer().isPlaying();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void chaptersDownloadTwoAtATimeWithProgressAndAreCancelledOrDeleted() {
+        for (int i = 1; i <= 3; i++) BookFileStorage.deleteChapter("2001", "200100" + i);
+        TingshuDetailActivity detail = detail("2001", "1");
+        ListView rows = chapterRows(detail);
+        for (int i = 0; i < 3; i++) rows.getAdapter().getView(i, null, rows).findViewById(R.id.down).performClick();
+        assertEquals(DownloadStatues.Downloading, TingshuDownloadFactory.manager.checkChapter("2001", "2001001"));
+        assertEquals(DownloadStatues.DownloadPending, TingshuDownloadFactory.manager.checkChapter("2001", "2001003"));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.downloading).performClick();
+        assertEquals(DownloadStatues.NoDownload, TingshuDownloadFactory.manager.checkChapter("2001", "2001002"));
+        assertEquals(DownloadStatues.Downloading, TingshuDownloadFactory.manager.checkChapter("2001", "2001003"));
+
+        Server.await(() -> TingshuDownloadFactory.manager.checkChapter("2001", "2001001") == DownloadStatues.DownloadCompleted);
+        Server.await(() -> ((Chapter) rows.getAdapter().getItem(0)).progress == 100);
+        Server.await(() -> TingshuDownloadFactory.manager.checkChapter("2001", "2001003") == DownloadStatues.NoDownload);
+        assertFalse(new java.io.File(TingshuDownloadFactory.getLocalUri("2001", "2001003")).exists());
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.delete).performClick();
+        assertEquals(DownloadStatues.NoDownload, TingshuDownloadFactory.manager.checkChapter("2001", "2001001"));
+    }
+
+    @Test
+    public void batchDownloadQueuesFreeChaptersAtOnceAndBuysThePaidOnesFirst() {
+        for (int i = 1; i <= 4; i++) BookFileStorage.deleteChapter("2001", "200100" + i);
+        TingshuDetailActivity detail = detail("2001", "1");
+        detail.findViewById(R.id.download_all).performClick();
+        Intent batch = shadowOf(detail).getNextStartedActivityForResult().intent;
+        TingshuMutilDownloadActivity free = Robolectric.buildActivity(TingshuMutilDownloadActivity.class, batch).setup().get();
+        ListView rows = (ListView) free.findViewById(R.id.tingshu);
+        rows.performItemClick(null, 0, 0);
+        assertEquals("下载(1)", text(free, R.id.download_all));
+        free.findViewById(R.id.download_all).performClick();
+        assertEquals(1, shadowOf(free).getResultCode());
+        assertTrue(TingshuDownloadFactory.manager.checkChapter("2001", "2001001") != DownloadStatues.NoDownload);
+
+        AccountTest.logIn("listener2");
+        String uid = String.valueOf(ReaderPreferences.UserInfo.getUserId(app));
+        Server.get().giveCoins(uid, 20);
+        TingshuMutilDownloadActivity paid = Robolectric.buildActivity(TingshuMutilDownloadActivity.class, batch).setup().get();
+        paid.findViewById(R.id.select_all).performClick();
+        confirm(paid, R.id.download_all);
+        Server.await(paid::isFinishing);
+        assertEquals(1, shadowOf(paid).getResultCode());
+        assertEquals(0, Server.get().coinsOf(uid));
+        Server.await(() -> TingshuDownloadFactory.manager.checkChapter("2001", "2001004") == DownloadStatues.DownloadCompleted);
+    }
+}
