@@ -21,6 +21,8 @@ import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.memory.db.ReaderDBManager;
 import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.model.Chapter;
+import com.cyvolio.reader.net.bean.UserInfoBean;
+import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.service.TingshuPlayerService;
 import com.cyvolio.reader.ui.activity.LoginActivity;
 import com.cyvolio.reader.ui.activity.MainActivity;
@@ -28,6 +30,7 @@ import com.cyvolio.reader.ui.activity.TingshuDetailActivity;
 import com.cyvolio.reader.ui.activity.TingshuMutilDownloadActivity;
 import com.cyvolio.reader.ui.activity.TingshuPayActivity;
 import com.cyvolio.reader.ui.activity.TingshuPlayerDetailActivity;
+import com.cyvolio.reader.ui.activity.VipActivity;
 import com.cyvolio.reader.ui.activity.manager.DownloadStatues;
 import com.cyvolio.reader.ui.activity.manager.TingshuDownloadFactory;
 import com.cyvolio.reader.ui.fragment.LocalBookFragment;
@@ -167,7 +170,7 @@ public class ListeningTest {
     }
 
     @Test
-    public void thePlayerScreenTellsTheTopAndEndOfTheListAndLeadsToTheDetail() {
+    public void thePlayerScreenTellsTheTopOfTheListSeeksAndLeadsToTheDetail() {
         TingshuDetailActivity detail = detail("2001", "1");
         tapChapter(detail, 0);
         Book book = ReaderDBManager.getBookById(db, "2001").get(0);
@@ -178,6 +181,12 @@ public class ListeningTest {
         assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
         player.findViewById(R.id.btn_next).performClick();
         assertEquals("第2集 灯塔", text(player, R.id.chapter_title));
+        android.widget.SeekBar seek = (android.widget.SeekBar) player.findViewById(R.id.seekbar);
+        seek.setMax(60000);
+        seek.setProgress(30000);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        ShadowLooper.idleMainLooper();
+        assertTrue(mediaPlayerPosition() >= 30000);
         player.findViewById(R.id.btn_pause).performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.btn_play).getVisibility());
         player.findViewById(R.id.btn_mulu).performClick();
@@ -226,6 +235,23 @@ public class ListeningTest {
         Server.await(() -> "2001004".equals(TingshuPlayerService.getPlayingChapter().chapter_id));
         assertEquals(0, Server.get().coinsOf(uid));
         assertTrue(mediaPlayerPlaying());
+
+        TingshuPayActivity vipWay = Robolectric.buildActivity(TingshuPayActivity.class, pay).setup().get();
+        vipWay.findViewById(R.id.imageview_vip).performClick();
+        Intent vip = shadowOf(vipWay).getNextStartedActivityForResult().intent;
+        assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
+        Server.get().giveVip(uid);
+        ReaderPreferences.UserInfo.setUserInfo(app, ((UserInfoBean) Server.send(ReaderHttpApi::requestUserInfo).obj).data);
+        shadowOf(vipWay).receiveResult(vip, 0, null);
+        assertEquals(1, shadowOf(vipWay).getResultCode());
+    }
+
+    private static int mediaPlayerPosition() {
+        try {
+            return mediaPlayer().getCurrentPosition();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean mediaPlayerPlaying() {
