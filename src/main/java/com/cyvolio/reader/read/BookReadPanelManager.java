@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.util.Log;
 
 import com.cyvolio.reader.R;
@@ -97,7 +98,13 @@ public class BookReadPanelManager {
 		refreshPageSize(displayWidth, displayHeight);
 		initBookContentById();
 
-		new Thread(mRunnable).start();
+		// Started after the caller's current step, which sets the listener the thread reports to.
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				new Thread(mRunnable).start();
+			}
+		});
 	}
 
 	public void recycle() {
