@@ -152,6 +152,9 @@ public class ListeningTest {
         assertTrue(mediaPlayer().isPlaying());
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         assertEquals(0, ReaderPreferences.Tingshu.getListenMark(detail, "2001").current_chapter_index);
+        detail.findViewById(R.id.btn_play).performClick();
+        assertEquals(TingshuPlayerDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2001001", TingshuPlayerService.getPlayingChapter().chapter_id);
 
         ShadowLooper.idleMainLooper(58, TimeUnit.SECONDS);
         assertEquals("2001002", TingshuPlayerService.getPlayingChapter().chapter_id);

@@ -29,6 +29,7 @@ import com.cyvolio.reader.ui.activity.ChapterListActivity;
 import com.cyvolio.reader.ui.activity.LoginActivity;
 import com.cyvolio.reader.ui.activity.ReadbookActivity;
 import com.cyvolio.reader.ui.activity.RechangeActivity;
+import com.cyvolio.reader.ui.activity.VipActivity;
 import com.cyvolio.reader.ui.activity.manager.ReaderManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -270,6 +271,8 @@ public class ReadingTest {
         Server.await(() -> currentPage(read).findViewById(R.id.layout_no_authority).getVisibility() == View.VISIBLE);
         currentPage(read).findViewById(R.id.button_buy_chapter).performClick();
         askedToRecharge(read);
+        currentPage(read).findViewById(R.id.imageview_vip).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(read).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         Server.get().giveCoins(uid, 50);
         ((CheckBox) currentPage(read).findViewById(R.id.autobuynext)).setChecked(true);
