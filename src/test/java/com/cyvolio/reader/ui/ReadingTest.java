@@ -271,6 +271,9 @@ public class ReadingTest {
         Server.await(() -> currentPage(read).findViewById(R.id.layout_no_authority).getVisibility() == View.VISIBLE);
         currentPage(read).findViewById(R.id.button_buy_chapter).performClick();
         askedToRecharge(read);
+        currentPage(read).findViewById(R.id.layout_no_authority).performClick();
+        assertEquals(View.VISIBLE, read.findViewById(R.id.layout_read_book_top_layer).getVisibility());
+        closeMenu(read);
         currentPage(read).findViewById(R.id.imageview_vip).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(read).getNextStartedActivityForResult().intent.getComponent().getClassName());
 

@@ -613,6 +613,11 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
     }
 
 
+    public boolean currentPageHasText() {
+        BookReadPanelManager.BookRecord record = mManager == null ? null : mManager.getMarkByIndex(mPagedView.getCurrentItem());
+        return record != null && !mManager.getPanel(record.current_chapter_index).contentEmpty();
+    }
+
     public BookMark getCurrentBookMark() {
         BookMark mark = new BookMark();
         BookReadPanelManager.BookRecord record = mManager.getMarkByIndex(mPagedView.getCurrentItem());

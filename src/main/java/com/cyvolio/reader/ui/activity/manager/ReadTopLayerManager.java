@@ -183,7 +183,9 @@ public class ReadTopLayerManager implements View.OnClickListener, Animation.Anim
 			mTopLayout.startAnimation(mUpInAnimation);
 			mBottomLayout.startAnimation(mDownInAnimation);
 			initNight();
-			showMark();
+			if (mActivity.currentPageHasText()) { // a locked or loading page has no mark
+				showMark();
+			}
 		}
 	}
 
