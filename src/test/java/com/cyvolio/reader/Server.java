@@ -48,6 +48,26 @@ public final class Server {
         }
     }
 
+    /** Waits until every request in the app's queue is answered and the answers handled, follow-up requests included. */
+    public static void awaitAnswers() {
+        do {
+            await(() -> pending().isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!pending().isEmpty());
+    }
+
+    private static java.util.Set<?> pending() {
+        try {
+            java.lang.reflect.Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            java.lang.reflect.Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            return (java.util.Set<?>) current.get(queue.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Each test's application makes its own request queue; answers still due to an earlier test's
      * screens are cancelled so that they are not delivered into this test.

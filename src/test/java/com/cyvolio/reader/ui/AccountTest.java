@@ -107,8 +107,7 @@ public class AccountTest {
         Server.get();
         int from = Server.get().requests().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Server.await(() -> Server.get().requests().size() > from);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Server.awaitAnswers();
         assertEquals(null, lastUserInfoRequest(from));
         assertFalse(ReaderPreferences.UserInfo.isLogin(main));
     }

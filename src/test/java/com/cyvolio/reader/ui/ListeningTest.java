@@ -78,15 +78,6 @@ public class ListeningTest {
         chapters.performItemClick(null, position, position);
     }
 
-    /** Clicks, then waits until the server saw the call and its answer had time to arrive. */
-    static void clickAndAwait(View button, String call) {
-        int from = Server.get().requests().size();
-        button.performClick();
-        Server.await(() -> Server.get().requests().subList(from, Server.get().requests().size()).stream().anyMatch(r -> r.contains("a=" + call)));
-        long end = System.currentTimeMillis() + 300;
-        Server.await(() -> System.currentTimeMillis() > end);
-    }
-
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -107,10 +98,12 @@ public class ListeningTest {
         assertEquals(4, ReaderDBManager.getChapterList(db, "2001").size());
         assertEquals(1, ReaderDBManager.getTingshuList(db).size());
 
-        clickAndAwait(detail.findViewById(R.id.btn_fav), "bookcasedel");
+        detail.findViewById(R.id.btn_fav).performClick();
+        Server.awaitAnswers();
         assertFalse(Server.get().shelfOf("0").contains("2001"));
         assertEquals(0, ReaderDBManager.getTingshuList(db).size());
-        clickAndAwait(detail.findViewById(R.id.btn_fav), "bookcaseadd");
+        detail.findViewById(R.id.btn_fav).performClick();
+        Server.awaitAnswers();
         assertTrue(Server.get().shelfOf("0").contains("2001"));
         assertEquals(1, ReaderDBManager.getTingshuList(db).size());
 
@@ -219,8 +212,8 @@ public class ListeningTest {
         AccountTest.logIn("listener1");
         String uid = String.valueOf(ReaderPreferences.UserInfo.getUserId(app));
         TingshuPayActivity screen = Robolectric.buildActivity(TingshuPayActivity.class, pay).setup().get();
-        screen.findViewById(R.id.button_buy_chapter).performClick();
-        clickAndAwait(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok), "buy");
+        confirm(screen, R.id.button_buy_chapter);
+        Server.awaitAnswers();
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 

@@ -210,9 +210,8 @@ public class ReadingTest {
         ListView rows = ((PullToRefreshListView) toc.findViewById(R.id.listview_chapter)).getRefreshableView();
         int from = Server.get().requests().size();
         toc.onPullUpToRefresh(null);
-        Server.await(() -> Server.get().requests().subList(from, Server.get().requests().size()).stream().anyMatch(r -> r.contains("a=getchapters") && r.contains("page=1")));
-        long end = System.currentTimeMillis() + 500;
-        Server.await(() -> System.currentTimeMillis() > end);
+        Server.awaitAnswers();
+        assertTrue(Server.get().requests().subList(from, Server.get().requests().size()).stream().anyMatch(r -> r.contains("a=getchapters") && r.contains("page=1")));
         assertEquals(25, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         assertEquals(25, ReaderDBManager.getChapterList(db, "1003").size());
     }

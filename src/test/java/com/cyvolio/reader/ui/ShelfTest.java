@@ -219,9 +219,8 @@ public class ShelfTest {
         try {
             int before = Server.get().requests().size();
             openMain();
-            Server.await(() -> Server.get().requests().subList(before, Server.get().requests().size()).stream().anyMatch(r -> r.contains("a=upgrade")));
-            long end = System.currentTimeMillis() + 500;
-            Server.await(() -> System.currentTimeMillis() > end);
+            Server.awaitAnswers();
+            assertTrue(Server.get().requests().subList(before, Server.get().requests().size()).stream().anyMatch(r -> r.contains("a=upgrade")));
             assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             Server.get().setAppVersion("2.22");
