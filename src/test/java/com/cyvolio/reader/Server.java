@@ -12,6 +12,8 @@ import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
 import com.cyvolio.standin.ReaderStandIn;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -56,16 +58,12 @@ public final class Server {
         } while (!pending().isEmpty());
     }
 
+    private static RequestQueue appQueue() {
+        return ReflectionHelpers.getStaticField(RequestManager.class, "mRequestQueue");
+    }
+
     private static java.util.Set<?> pending() {
-        try {
-            java.lang.reflect.Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
-            queue.setAccessible(true);
-            java.lang.reflect.Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            current.setAccessible(true);
-            return (java.util.Set<?>) current.get(queue.get(null));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return ReflectionHelpers.getField(appQueue(), "mCurrentRequests");
     }
 
     /**
@@ -73,18 +71,12 @@ public final class Server {
      * screens are cancelled so that they are not delivered into this test.
      */
     private static synchronized void dropEarlierTestsRequests() {
-        try {
-            java.lang.reflect.Field f = RequestManager.class.getDeclaredField("mRequestQueue");
-            f.setAccessible(true);
-            RequestQueue current = (RequestQueue) f.get(null);
-            if (lastQueue != null && lastQueue != current) {
-                lastQueue.cancelAll(request -> true);
-                lastQueue.stop();
-            }
-            lastQueue = current;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        RequestQueue current = appQueue();
+        if (lastQueue != null && lastQueue != current) {
+            lastQueue.cancelAll(request -> true);
+            lastQueue.stop();
         }
+        lastQueue = current;
     }
 
     /** Sends a request as the screens do and answers the message its handler received. */

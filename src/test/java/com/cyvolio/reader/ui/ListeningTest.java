@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,10 +57,8 @@ public class ListeningTest {
 
     /** The host's part: the system creates the player service, and MediaPlayer knows every source as a 60 s clip. */
     @Before
-    public void startThePlayerService() throws Exception {
-        java.lang.reflect.Field listeners = TingshuPlayerService.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((java.util.List<?>) listeners.get(null)).clear(); // screens of earlier tests were never paused
+    public void startThePlayerService() {
+        ReflectionHelpers.<java.util.List<?>>getStaticField(TingshuPlayerService.class, "mListeners").clear(); // screens of earlier tests were never paused
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Robolectric.setupService(TingshuPlayerService.class);
         Server.get();
@@ -82,13 +81,8 @@ public class ListeningTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static MediaPlayer mediaPlayer() throws Exception {
-        java.lang.reflect.Field player = TingshuPlayerService.class.getDeclaredField("mPlayer");
-        player.setAccessible(true);
-        Object binder = player.get(null);
-        java.lang.reflect.Field media = binder.getClass().getDeclaredField("mMediaPlayer");
-        media.setAccessible(true);
-        return (MediaPlayer) media.get(binder);
+    private static MediaPlayer mediaPlayer() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(TingshuPlayerService.class, "mPlayer"), "mMediaPlayer");
     }
 
     @Test
@@ -122,14 +116,12 @@ public class ListeningTest {
         assertEquals("夜航船", text(offline, R.id.txt_title));
     }
 
-    private static String playedSource() throws Exception {
-        java.lang.reflect.Field played = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
-        played.setAccessible(true);
-        return (String) played.get(shadowOf(mediaPlayer()).getDataSource());
+    private static String playedSource() {
+        return ReflectionHelpers.getField(shadowOf(mediaPlayer()).getDataSource(), "dataSource");
     }
 
     @Test
-    public void aReadableChapterPlaysFromTheServerThenFromItsDownloadIsControlledMarkedAndFollowedByTheNext() throws Exception {
+    public void aReadableChapterPlaysFromTheServerThenFromItsDownloadIsControlledMarkedAndFollowedByTheNext() {
         BookFileStorage.deleteChapter("2001", "2001001");
         TingshuDetailActivity detail = detail("2001", "1");
         tapChapter(detail, 0);
@@ -182,7 +174,7 @@ public class ListeningTest {
         seek.setProgress(30000);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         ShadowLooper.idleMainLooper();
-        assertTrue(mediaPlayerPosition() >= 30000);
+        assertTrue(mediaPlayer().getCurrentPosition() >= 30000);
         player.findViewById(R.id.btn_pause).performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.btn_play).getVisibility());
         player.findViewById(R.id.btn_mulu).performClick();
@@ -230,7 +222,7 @@ public class ListeningTest {
         tapChapter(detail, 3);
         Server.await(() -> "2001004".equals(TingshuPlayerService.getPlayingChapter().chapter_id));
         assertEquals(0, Server.get().coinsOf(uid));
-        assertTrue(mediaPlayerPlaying());
+        assertTrue(mediaPlayer().isPlaying());
 
         TingshuPayActivity vipWay = Robolectric.buildActivity(TingshuPayActivity.class, pay).setup().get();
         vipWay.findViewById(R.id.imageview_vip).performClick();
@@ -240,22 +232,6 @@ public class ListeningTest {
         ReaderPreferences.UserInfo.setUserInfo(app, ((UserInfoBean) Server.send(ReaderHttpApi::requestUserInfo).obj).data);
         shadowOf(vipWay).receiveResult(vip, 0, null);
         assertEquals(1, shadowOf(vipWay).getResultCode());
-    }
-
-    private static int mediaPlayerPosition() {
-        try {
-            return mediaPlayer().getCurrentPosition();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean mediaPlayerPlaying() {
-        try {
-            return mediaPlayer().isPlaying();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -137,16 +138,7 @@ public class ReadingTest {
     }
 
     private static android.widget.PopupWindow popup(ReadbookActivity read) {
-        try {
-            java.lang.reflect.Field f = read.getClass().getDeclaredField("mTopLayerManager");
-            f.setAccessible(true);
-            Object manager = f.get(read);
-            java.lang.reflect.Field p = manager.getClass().getDeclaredField("mPopupWindow");
-            p.setAccessible(true);
-            return (android.widget.PopupWindow) p.get(manager);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(read, "mTopLayerManager"), "mPopupWindow");
     }
 
     /** Closes the menu as a tap on its background does. */

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
@@ -68,11 +69,9 @@ public class ShelfTest {
         throw new AssertionError("no cell " + title);
     }
 
-    static android.view.ViewGroup dropDownRows(MainActivity main) throws Exception {
+    static android.view.ViewGroup dropDownRows(MainActivity main) {
         Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.content_root);
-        java.lang.reflect.Field f = fragment.getClass().getDeclaredField("mHomeDropDownView");
-        f.setAccessible(true);
-        return (android.view.ViewGroup) ((android.widget.PopupWindow) f.get(fragment)).getContentView();
+        return (android.view.ViewGroup) ReflectionHelpers.<android.widget.PopupWindow>getField(fragment, "mHomeDropDownView").getContentView();
     }
 
     @Test
@@ -150,7 +149,7 @@ public class ShelfTest {
     }
 
     @Test
-    public void sortFromTheDropDownTogglesLastReadOrder() throws Exception {
+    public void sortFromTheDropDownTogglesLastReadOrder() {
         Book older = storedBook("1001", "山海行记", "0", "1");
         ReaderDBManager.updateTime(app.getContentResolver(), older);
         Book newer = storedBook("1002", "星河旧梦", "0", "1");

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -143,7 +144,7 @@ public class StoreAndWebTest {
     }
 
     @Test
-    public void categoryPageLoadsTheFirstSortAndSwitchesFromTheDropDown() throws Exception {
+    public void categoryPageLoadsTheFirstSortAndSwitchesFromTheDropDown() {
         CatalogListBean sorts = new CatalogListBean();
         sorts.sort_field = new ArrayList<>();
         for (int id = 1; id <= 2; id++) {
@@ -159,9 +160,7 @@ public class StoreAndWebTest {
         assertEquals("http://app.reader.example/list.html?c=2&sortid=1", lastUrl(page.mWebView));
 
         page.findViewById(R.id.btn_drop_down).performClick();
-        java.lang.reflect.Field f = CatalogWebActivity.class.getDeclaredField("mDropDownView");
-        f.setAccessible(true);
-        ListView rows = (ListView) ((PopupWindow) f.get(page)).getContentView();
+        ListView rows = (ListView) ReflectionHelpers.<PopupWindow>getField(page, "mDropDownView").getContentView();
         rows.performItemClick(null, 1, 1);
         assertEquals("http://app.reader.example/list.html?c=2&sortid=2", lastUrl(page.mWebView));
         assertEquals("sort2", ((TextView) page.findViewById(R.id.txt_catalog_name)).getText().toString());
