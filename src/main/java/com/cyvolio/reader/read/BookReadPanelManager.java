@@ -279,9 +279,18 @@ public class BookReadPanelManager {
 
 	private ArrayList<Chapter> mChapterList;
 
+	/**
+	 * Takes in the chapters stored since the reader opened (the contents screen stores them page
+	 * by page) with empty panels, as initPanel gives every chapter but the current one.
+	 */
 	public void updateChapterList() {
-		mChapterList = ReaderDBManager.getChapterList(
+		ArrayList<Chapter> list = ReaderDBManager.getChapterList(
 				mContext.getContentResolver(), mBook.book_id);
+		for (int i = mChapterList.size(); i < list.size(); i++) {
+			mChapterList.add(list.get(i));
+			loadEmptyChapter(i);
+			mPageCount += getPageCount(i);
+		}
 	}
 
 	private void initBookContentById() {
@@ -292,6 +301,9 @@ public class BookReadPanelManager {
 		mPanelArray = new ChapterPanel[mChapterList.size()];
 
 		Log.e(TAG, "总：" + mChapterTotal + "/" + mChapterList.size());
+		// The final array is sized from book_chapternum plus one, not from the list size, so that
+		// chapters stored later find their slots. Slots without a loaded chapter stay null.
+		mPanelArray = new ChapterPanel[Integer.valueOf(mBook.book_chapternum) + 1];
 	}
 
 	private void initDrawParams() {
@@ -484,7 +496,7 @@ public class BookReadPanelManager {
 				mParams.text_size = font;
 				
 				mPageCount = 0;
-				int length = mPanelArray.length;
+				int length = mChapterList.size();
 				for (int i = 0; i < length; i++) {
 					ChapterPanel panel = mPanelArray[i];
 					

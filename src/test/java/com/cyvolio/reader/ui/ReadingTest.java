@@ -24,7 +24,10 @@ import com.cyvolio.reader.R;
 import com.cyvolio.reader.Server;
 import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.memory.db.ReaderDBManager;
+import com.cyvolio.reader.memory.BookFileStorage;
 import com.cyvolio.reader.model.Book;
+import com.cyvolio.reader.model.Chapter;
+import com.cyvolio.reader.read.BookReadPanelManager;
 import com.cyvolio.reader.ui.activity.ChapterListActivity;
 import com.cyvolio.reader.ui.activity.LoginActivity;
 import com.cyvolio.reader.ui.activity.ReadbookActivity;
@@ -83,10 +86,13 @@ public class ReadingTest {
         Server.await(() -> page(read).contains(text));
     }
 
+    /** Touches the pager as a finger does, so that a page view that takes the touch keeps it. */
     static void tap(ReadbookActivity read, float fractionOfWidth) {
         View pager = read.findViewById(R.id.viewpager);
         long now = SystemClock.uptimeMillis();
-        read.onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pager.getWidth() * fractionOfWidth, 100, 0));
+        float x = pager.getWidth() * fractionOfWidth;
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 100, 0));
     }
 
     private static boolean loading() {
@@ -137,6 +143,57 @@ public class ReadingTest {
         assertTrue(ReaderPreferences.ReadMark.getTextSize(read, 0) > before);
     }
 
+    /** A book of the test's own as the shelf stores it: three free chapters of 40 numbered lines. */
+    private void storeLongBook() throws Exception {
+        Book book = new Book();
+        book.book_id = "9002";
+        book.book_chapternum = "3";
+        ReaderDBManager.insertOrUpdateBook(db, book);
+        java.util.ArrayList<Chapter> chapters = new java.util.ArrayList<>();
+        for (int c = 1; c <= 3; c++) {
+            Chapter chapter = new Chapter();
+            chapter.chapter_id = "900200" + c;
+            chapter.chapter_bookid = "9002";
+            chapter.chapter_readable = "1";
+            chapter.chapter_content = "";
+            for (int line = 1; line <= 40; line++) chapter.chapter_content += "第" + c + "章第" + line + "行\n";
+            BookFileStorage.saveChapter("9002", chapter);
+            chapters.add(chapter);
+        }
+        ReaderDBManager.saveChapterList(db, chapters, "9002");
+    }
+
+    @Test
+    public void theLeftPageOpensAgainAndAFontChangeKeepsTheTextOnScreenAndTheEnginesPageCount() throws Exception {
+        storeLongBook();
+        ActivityController<ReadbookActivity> reader = open("9002", null);
+        ReadbookActivity read = reader.get();
+        awaitPage(read, "第1章第1行");
+        while (read.getCurrentChapterIndex() == 0) tap(read, 0.9f);
+        tap(read, 0.9f);
+        String left = page(read);
+        reader.pause().stop();
+        assertEquals(1, ReaderPreferences.ReadMark.getChapterMark(read, "9002").current_chapter_page);
+
+        ActivityController<ReadbookActivity> reopened = open("9002", null);
+        ReadbookActivity again = reopened.get();
+        awaitPage(again, left);
+        reopened.pause().stop();
+        assertEquals(1, ReaderPreferences.ReadMark.getChapterMark(read, "9002").current_chapter_page);
+        reopened.restart().resume();
+
+        String firstLine = left.substring(0, left.indexOf('行') + 1);
+        tap(again, 0.5f);
+        again.findViewById(R.id.btn_text_size).performClick();
+        for (int i = 0; i < 3; i++) {
+            popup(again).getContentView().findViewById(R.id.iv_font_incre).performClick();
+            Server.await(() -> !loading());
+        }
+        BookReadPanelManager engine = ReflectionHelpers.getField(again, "mManager");
+        assertEquals(engine.getPageCount(), again.getPageCount());
+        assertTrue(page(again).contains(firstLine));
+    }
+
     private static android.widget.PopupWindow popup(ReadbookActivity read) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(read, "mTopLayerManager"), "mPopupWindow");
     }
@@ -177,12 +234,20 @@ public class ReadingTest {
         tap(read, 0.9f);
         awaitPage(read, "第四首短歌");
 
-        // opened again, the reader holds only the chosen chapter's text; the next one is read from its file
+        // opened again with 20 chapters stored, a chapter the contents screen stores later is read,
+        // then the next one from its file
+        ReaderDBManager.saveChapterList(db, new java.util.ArrayList<>(ReaderDBManager.getChapterList(db, "1003").subList(0, 20)), "1003");
         ReadbookActivity again = open("1003", null).get();
         awaitPage(again, "第一首短歌");
-        chooseThirdChapter(again, tableOfContents(again));
+        toc = tableOfContents(again);
+        ListView more = ((PullToRefreshListView) toc.findViewById(R.id.listview_chapter)).getRefreshableView();
+        toc.onPullUpToRefresh(null);
+        Server.await(() -> more.getAdapter().getCount() - more.getHeaderViewsCount() - more.getFooterViewsCount() == 25);
+        more.performItemClick(null, more.getHeaderViewsCount() + 22, 0);
+        returnResult(again, toc);
+        awaitPage(again, "第二十三首短歌");
         tap(again, 0.9f);
-        awaitPage(again, "第四首短歌");
+        awaitPage(again, "第二十四首短歌");
     }
 
     private static void chooseThirdChapter(ReadbookActivity read, ChapterListActivity toc) {
@@ -216,13 +281,11 @@ public class ReadingTest {
         read.findViewById(R.id.ib_add_mark_top).performClick();
         assertEquals(read.getString(R.string.read_mark_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ReaderDBManager.getBookMarkList(db, "1001").size());
-
-        closeMenu(read);
-        tap(read, 0.5f);
         read.findViewById(R.id.ib_add_mark_top).performClick();
         assertEquals(read.getString(R.string.read_mark_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ReaderDBManager.getBookMarkList(db, "1001").size());
         closeMenu(read);
+
         tap(read, 0.5f);
         read.findViewById(R.id.ib_add_mark_top).performClick();
         closeMenu(read);
@@ -289,9 +352,10 @@ public class ReadingTest {
 
         Server.get().giveCoins(uid, 60);
         currentPage(read).findViewById(R.id.button_buy_book).performClick();
-        Server.await(() -> read.getPageCount() == 2 && page(read).contains("那一夜"));
-        tap(read, 0.9f);
-        awaitPage(read, "抽屉里有一封没寄出的信");
+        Server.await(() -> !loading() && page(read).contains("抽屉里有一封没寄出的信"));
+        assertEquals(1, read.getCurrentChapterIndex());
+        tap(read, 0.1f);
+        awaitPage(read, "那一夜");
         assertEquals(0, Server.get().coinsOf(uid));
     }
 }

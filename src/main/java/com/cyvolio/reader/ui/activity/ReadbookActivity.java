@@ -279,10 +279,14 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
                 }
                 case HANDLE_CHANGE_TEXT_SIZE: {
                     // The dialog opened by addTextSize or delTextSize closes here only after the
-                    // current chapter is paginated again and the adapter refreshed.
-                    BookReadPanelManager.BookRecord mark = mManager.getMarkByIndex(mPagedView.getCurrentItem());
-                    mManager.getPageCount(mark.current_chapter_index);
-                    mReadPagedAdapter.notifyDataSetChanged();
+                    // chapters are paginated again; the pager takes the new page count and the
+                    // page that holds the text kept by keepTextPlace.
+                    int page = mManager.getPanel(sizeChapter).getPageIndex(sizeStart);
+                    mReadPagedAdapter.setPageCount(mManager.getPageCount());
+                    chapterCount = sizeChapter;
+                    chapter_count = page;
+                    chapterIndex = mManager.setCurrentChapter(sizeChapter, page);
+                    mPagedView.setCurrentItem(chapterIndex, false);
                     dismissLoadingDialog();
                     break;
                 }
@@ -409,14 +413,18 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
                     mChapterId = "";
                 }
 
-                position = mManager.setCurrentChapter(mark.current_chapter_index, mark.current_chapter_page);
-
                 initMark(mark);
+
+                position = mManager.setCurrentChapter(mark.current_chapter_index, mark.current_chapter_page);
             }
             break;
 
             case 1:
                 if (mReadPagedAdapter != null) {
+                    // After the whole book is bought, the reader stays on the chapter it was bought from.
+                    mReadPagedAdapter.setPageCount(mManager.getPageCount());
+                    position = mManager.setCurrentChapter(chapterCount, chapter_count);
+                    chapterIndex = position;
                 }
                 break;
         }
@@ -439,9 +447,9 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
         chapter_count = mark.current_chapter_page;
         mList.add(mark.current_chapter_index);
         mManager.insertChapterByIndex(mark.current_chapter_index,true);
-        // Seeds the trackers used by onPageSelected, e.g. chapter 3, page 2 gives chapter_count 2,
-        // chapterCount 3 and chapterIndex 5.
-        chapterIndex = mark.current_chapter_page + mark.current_chapter_index;
+        // Seeds the trackers used by onPageSelected: the page in the chapter, the chapter and the
+        // pager position.
+        chapterIndex = mManager.getPageIndex(mark.current_chapter_index, mark.current_chapter_page);
         chapterCount = mark.current_chapter_index;
     }
 
@@ -519,6 +527,8 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
         mList.add(chapter_index);
         ReaderPreferences.ReaderLoadInfo.saveBookStore(getApplicationContext(), chapter_index);
 
+        mManager.updateChapterList();
+        mReadPagedAdapter.setPageCount(mManager.getPageCount());
         selectChapter(chapter_index);
 
         mManager.insertChapterByIndex(chapter_index,true);
@@ -585,6 +595,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
         float text_size = mManager.getTextSize();
         if (text_size < mTextSizeMax) {
             showLoadingDialog();
+            keepTextPlace();
             // Clamps to the maximum, e.g. size 28, step 4, max 30 gives 30 rather than 32. The
             // loading dialog opens only when the size actually changes, and it is closed on
             // HANDLE_CHANGE_TEXT_SIZE.
@@ -602,6 +613,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
         float text_size = mManager.getTextSize();
         if (text_size > mTextSizeMix) {
             showLoadingDialog();
+            keepTextPlace();
             // The same clamp at the minimum, e.g. size 12, step 4, min 10 gives 10.
             if ((text_size - mTextSizeIncrement) < mTextSizeMix) {
                 text_size = mTextSizeMix;
@@ -612,6 +624,15 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
         }
     }
 
+
+    /** The chapter and the text offset on screen while the text size changes. */
+    private int sizeChapter, sizeStart;
+
+    private void keepTextPlace() {
+        BookReadPanelManager.BookRecord record = mManager.getMarkByIndex(getCurrentIndex());
+        sizeChapter = record.current_chapter_index;
+        sizeStart = currentPageHasText() ? mManager.getPanel(sizeChapter).getStart(record.current_chapter_page) : 0;
+    }
 
     public boolean currentPageHasText() {
         BookReadPanelManager.BookRecord record = mManager == null ? null : mManager.getMarkByIndex(mPagedView.getCurrentItem());

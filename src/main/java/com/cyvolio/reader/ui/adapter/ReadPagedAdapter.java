@@ -265,7 +265,6 @@ public class ReadPagedAdapter extends PagerAdapter
                 }
             });
             mBookManager.drawPage(null, position);
-            view.setOnClickListener(null);
             holder.buyBookButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override

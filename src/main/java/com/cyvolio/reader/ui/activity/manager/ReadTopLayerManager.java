@@ -271,6 +271,7 @@ public class ReadTopLayerManager implements View.OnClickListener, Animation.Anim
 				ReaderDBManager.insertBookMark(mActivity.getContentResolver(), mCurrentMark);
 				Toast.makeText(mActivity, R.string.read_mark_success, Toast.LENGTH_SHORT).show();
 			}
+			showMark();
 			break;
 		case R.id.layout_read_book_top_layer:
 			dismiss();
