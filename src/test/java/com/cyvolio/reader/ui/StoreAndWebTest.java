@@ -18,10 +18,10 @@ import com.cyvolio.reader.R;
 import com.cyvolio.reader.Server;
 import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.memory.db.ReaderDBManager;
-import com.cyvolio.reader.model.Catalog;
-import com.cyvolio.reader.net.bean.CatalogListBean;
 import com.cyvolio.reader.net.web.api.ReaderWebApi;
 import com.cyvolio.reader.ui.activity.CatalogWebActivity;
+import com.cyvolio.reader.ui.activity.LoginActivity;
+import com.cyvolio.reader.ui.activity.RechangeActivity;
 import com.cyvolio.reader.ui.activity.MainActivity;
 import com.cyvolio.reader.ui.activity.ReadbookActivity;
 import com.cyvolio.reader.ui.activity.SearchActivity;
@@ -36,10 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndWebTest {
@@ -49,24 +49,26 @@ public class StoreAndWebTest {
     }
 
     @Test
-    public void storeTabLoadsTheEntryPerChannelShowsLoadingAndRetriesAfterAnError() {
+    public void storeTabLoadsTheSelectedTabsEntryPerChannelShowsLoadingAndRetriesAfterAnError() {
         Server.get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio).performClick(); // the shelf's audio channel
         main.findViewById(R.id.text_net).performClick();
         Server.await(() -> main.findViewById(R.id.book_store_web) != null && lastUrl(main.findViewById(R.id.book_store_web)) != null);
         WebView web = (WebView) main.findViewById(R.id.book_store_web);
-        assertEquals("http://app.reader.example/store.html?gender=0", lastUrl(web));
+        assertEquals("http://app.reader.example/l_index.html", lastUrl(web));
 
+        BookStoreFragment store = (BookStoreFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_root);
+        store.getView().findViewById(R.id.book).performClick();
+        assertEquals("http://app.reader.example/store.html?gender=0", lastUrl(web));
         main.findViewById(R.id.btn_change_channel).performClick();
         assertEquals("http://app.reader.example/store.html?gender=1", lastUrl(web));
         assertEquals("1", ReaderPreferences.UserInfo.getEnterChoose(main));
-        ((BookStoreFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_root)).getView().findViewById(R.id.radio).performClick();
-        assertEquals("http://app.reader.example/l_index.html", lastUrl(web));
 
         WebViewClient client = shadowOf(web).getWebViewClient();
-        LoadingView loading = ((BookStoreFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_root)).getLoadingView();
+        LoadingView loading = store.getLoadingView();
         client.onPageStarted(web, lastUrl(web), null);
-        assertTrue(loading.isShowing());
+        assertTrue(ReflectionHelpers.<View>getField(loading, "mProgressBar").isShown());
         client.onReceivedError(web, -2, "host lookup", lastUrl(web));
         assertFalse(loading.isShowing());
         View error = main.findViewById(R.id.book_store_web_null);
@@ -101,6 +103,12 @@ public class StoreAndWebTest {
         assertEquals(ReaderWebApi.getSearchUrl("%E6%98%9F%E6%B2%B3"), web.getStringExtra("intent_link"));
     }
 
+    private static String standInPage(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     private static WebActivity web() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("intent_link", "http://app.reader.example/book.html?bookid=1001");
         return Robolectric.buildActivity(WebActivity.class, open).setup().get();
@@ -111,17 +119,25 @@ public class StoreAndWebTest {
         return shadowOf(page).getNextStartedActivity();
     }
 
+    private static boolean downloaded(android.content.ContentResolver db, String bookId) {
+        return !ReaderDBManager.getBookById(db, bookId).isEmpty() && ReaderDBManager.getBookById(db, bookId).get(0).is_download == 1;
+    }
+
     @Test
     public void routerHandlesTheAppLinksAndLetsOtherPagesLoad() {
         Server.get();
         WebActivity page = web();
         android.content.ContentResolver db = page.getContentResolver();
 
-        follow(page, "xlreader:///addfav?bookid=1002", true);
-        Server.await(() -> !ReaderDBManager.getBookById(db, "1002").isEmpty());
-        assertTrue(Server.get().shelfOf("0").contains("1002"));
+        follow(page, "xlreader:///addfav?bookid=2001", true);
+        Server.await(() -> ReaderDBManager.getTingshuList(db).size() == 1);
+        assertTrue(Server.get().shelfOf("0").remove("2001")); // off the shared server shelf again for later tests
+        follow(page, "xlreader:///download?bookid=1002", true);
         follow(page, "xlreader:///download?bookid=1001", true);
-        Server.await(() -> !ReaderDBManager.getBookById(db, "1001").isEmpty() && ReaderDBManager.getBookById(db, "1001").get(0).is_download == 1);
+        Server.await(() -> downloaded(db, "1002") && downloaded(db, "1001"));
+        follow(page, "xlreader:///addfav?bookid=1001", true);
+        Server.awaitAnswers();
+        assertTrue(downloaded(db, "1001"));
 
         assertEquals(TingshuDetailActivity.class.getName(), follow(page, "xlreader:///gotorecorddetail?bookid=2001", true).getComponent().getClassName());
         assertEquals(VipActivity.class.getName(), follow(page, "xlreader:///upgradevip", true).getComponent().getClassName());
@@ -144,25 +160,37 @@ public class StoreAndWebTest {
     }
 
     @Test
-    public void categoryPageLoadsTheFirstSortAndSwitchesFromTheDropDown() {
-        CatalogListBean sorts = new CatalogListBean();
-        sorts.sort_field = new ArrayList<>();
-        for (int id = 1; id <= 2; id++) {
-            Catalog c = new Catalog();
-            c.sortid = id;
-            c.sortname = "sort" + id;
-            sorts.sort_field.add(c);
-        }
-        WebActivity from = web();
-        CatalogWebActivity.launchCatalogWebActivity(from, "http://app.reader.example/list.html?c=2", "武侠", sorts);
-        Intent started = shadowOf(from).getNextStartedActivity();
+    public void theStoresCategoryLinkOpensTheCategoryPageWhichLoadsTheFirstSortAndSwitchesFromTheDropDown() throws Exception {
+        Server.get();
+        java.util.regex.Matcher href = java.util.regex.Pattern.compile("href=\"([^\"]*)\">武侠<").matcher(standInPage("http://app.reader.example/store.html?gender=0"));
+        assertTrue(href.find());
+        String link = "http://app.reader.example" + href.group(1);
+        Intent started = follow(web(), link, true);
+        assertEquals(CatalogWebActivity.class.getName(), started.getComponent().getClassName());
         CatalogWebActivity page = Robolectric.buildActivity(CatalogWebActivity.class, started).setup().get();
-        assertEquals("http://app.reader.example/list.html?c=2&sortid=1", lastUrl(page.mWebView));
+        assertEquals(link + "&sortid=1", lastUrl(page.mWebView));
+        assertEquals("武侠", ((TextView) page.findViewById(R.id.txt_name)).getText().toString());
 
         page.findViewById(R.id.btn_drop_down).performClick();
         ListView rows = (ListView) ReflectionHelpers.<PopupWindow>getField(page, "mDropDownView").getContentView();
         rows.performItemClick(null, 1, 1);
-        assertEquals("http://app.reader.example/list.html?c=2&sortid=2", lastUrl(page.mWebView));
-        assertEquals("sort2", ((TextView) page.findViewById(R.id.txt_catalog_name)).getText().toString());
+        assertEquals(link + "&sortid=2", lastUrl(page.mWebView));
+        assertEquals("最新", ((TextView) page.findViewById(R.id.txt_catalog_name)).getText().toString());
+    }
+
+    @Test
+    public void theRecordPagesScriptInterfaceOpensRechargeAndLogin() throws Exception {
+        Server.get();
+        String html = standInPage(ReaderWebApi.getPayRecordUrl());
+        assertTrue(html.contains("reader.toChange()") && html.contains("reader.toLogin()"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("intent_link", ReaderWebApi.getPayRecordUrl());
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, open).setup().get();
+        Object script = shadowOf(page.mWebView).getJavascriptInterface("reader");
+        ReflectionHelpers.callInstanceMethod(script, "toChange");
+        ShadowLooper.idleMainLooper();
+        assertEquals(RechangeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        ReflectionHelpers.callInstanceMethod(script, "toLogin");
+        ShadowLooper.idleMainLooper();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -204,14 +204,9 @@ public class BookStoreFragment extends LoadingFragment implements View.OnClickLi
                     // changes reload without a new request.
                     if (link.result == 0) {
                         bookLink = link.data;
-                        // This reads the saved preference, not the field, so changeSexChannel must
-                        // persist its choice. It loads the book page even when the audio tab is
-                        // selected.
-                        String sex = ReaderPreferences.UserInfo.getEnterChoose(getActivity());
-                        if (sex.equals("0"))
-                            mBookStoreWebView.loadUrl(bookLink.getEbook());
-                        else
-                            mBookStoreWebView.loadUrl(bookLink.getEbookGirl());
+                        // Loads the page of the selected tab; the book page's channel is read from
+                        // the saved preference, so changeSexChannel must persist its choice.
+                        UpdateStore(mReadType);
                     } else {
                         Toast.makeText(BookStoreFragment.this.getActivity(), "页面获取失败，请重试", Toast.LENGTH_SHORT).show();
                     }

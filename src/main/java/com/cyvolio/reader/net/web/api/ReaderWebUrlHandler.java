@@ -5,20 +5,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.cyvolio.reader.R;
 import com.cyvolio.reader.memory.ReaderMemoryManager;
 import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.memory.db.ReaderDBManager;
 import com.cyvolio.reader.model.Book;
-import com.cyvolio.reader.model.Chapter;
+import com.cyvolio.reader.model.Catalog;
+import com.cyvolio.reader.net.bean.CatalogListBean;
 import com.cyvolio.reader.net.bean.BookDetailInfoBean;
 import com.cyvolio.reader.net.bean.DownloadBookBean;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
+import com.cyvolio.reader.ui.activity.CatalogWebActivity;
 import com.cyvolio.reader.ui.activity.ReadbookActivity;
 import com.cyvolio.reader.ui.activity.TingshuDetailActivity;
 import com.cyvolio.reader.ui.activity.VipActivity;
@@ -26,6 +32,8 @@ import com.cyvolio.reader.ui.activity.WebActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 处理网页里的链接：xlreader:/// 本地动作、需要新开页面的链接和第三方登录的返回。
@@ -38,23 +46,24 @@ public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 111: // 收藏：书的详情存入书架
+			case 111: // 收藏：未存的书存入，已存的书保留原有记录，都标为收藏（听书书架只列收藏的书）
 				BookDetailInfoBean detail = (BookDetailInfoBean) msg.obj;
 				if (detail.result == 0 && detail.data != null) {
-					ReaderDBManager.insertOrUpdateBook(mContext.getContentResolver(), detail.data);
-					if (detail.data.book_id.equals(mDownloadBookId)) { // 书入库后再下载，下载标记不被覆盖
-						RequestManager.addRequest(ReaderHttpApi.requestDownloadBookContent(mHandler, mDownloadBookId));
+					String id = detail.data.book_id;
+					if (ReaderDBManager.getBookById(mContext.getContentResolver(), id).isEmpty()) {
+						ReaderDBManager.insertOrUpdateBook(mContext.getContentResolver(), detail.data);
+					}
+					ReaderDBManager.conllectBook(mContext.getContentResolver(), id, true);
+					if (mDownloadBookIds.remove(id)) { // 书入库后再下载
+						RequestManager.addRequest(ReaderHttpApi.requestDownloadBookContent(mHandler, id));
 					}
 				}
 				break;
-			case 105: // 下载整本书
+			case 105: // 下载整本书，书号取自回答里的章节
 				DownloadBookBean book = (DownloadBookBean) msg.obj;
-				if (book.result == 0 && book.data != null) {
-					for (Chapter chapter : book.data) {
-						chapter.chapter_bookid = mDownloadBookId;
-					}
+				if (book.result == 0 && book.data != null && !book.data.isEmpty()) {
 					try {
-						ReaderMemoryManager.saveDownloadBook(mContext, mDownloadBookId, book);
+						ReaderMemoryManager.saveDownloadBook(mContext, book.data.get(0).chapter_bookid, book);
 					} catch (IOException e) {
 						Toast.makeText(mContext, R.string.tips_download_fail, Toast.LENGTH_SHORT).show();
 					}
@@ -66,10 +75,33 @@ public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 			}
 		}
 	};
-	private String mDownloadBookId;
+	/** 等待详情入库后再下载的书 */
+	private final Set<String> mDownloadBookIds = new HashSet<String>();
 
-	public ReaderWebUrlHandler(Context context, WebView wv) {
+	public ReaderWebUrlHandler(Context context, final WebView wv) {
 		mContext = context;
+		// 网页脚本调用 reader.toChange() 去充值、reader.toLogin() 去登录，在主线程交给 WebActivity
+		wv.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void toChange() {
+				wv.post(new Runnable() {
+					@Override
+					public void run() {
+						WebActivity.instance.toChange();
+					}
+				});
+			}
+
+			@JavascriptInterface
+			public void toLogin() {
+				wv.post(new Runnable() {
+					@Override
+					public void run() {
+						WebActivity.instance.toLogin();
+					}
+				});
+			}
+		}, "reader");
 	}
 
 	/**
@@ -82,7 +114,14 @@ public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 		case NEW_PAGE:
 			Uri uri = Uri.parse(url);
 			String title = uri.getQueryParameter(ReaderWebApi.BOOK_CONTENT_PARAMS.TITLE_KEY);
-			WebActivity.launchWebActivity(mContext, url, "", title == null ? "" : title);
+			String sortField = uri.getQueryParameter(ReaderWebApi.LIST_PAGE_PARAMS.SORT_FIELD_KEY);
+			if (sortField != null) { // 分类列表：排序方式是 JSON 数组 [{"sortname":..,"sortid":..}]
+				CatalogListBean sorts = new CatalogListBean();
+				sorts.sort_field = new Gson().fromJson(sortField, new TypeToken<ArrayList<Catalog>>() {}.getType());
+				CatalogWebActivity.launchCatalogWebActivity(mContext, url, title, sorts);
+			} else {
+				WebActivity.launchWebActivity(mContext, url, "", title == null ? "" : title);
+			}
 			return true;
 		case LOCAL_PAGE:
 			recordThirdLogin(Uri.parse(url));
@@ -117,7 +156,7 @@ public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 		} else if (url.startsWith(ReaderWebApi.ADD_FAV_PARAMS.SUB_URL)) {
 			addFav(bookId);
 		} else if (url.startsWith(ReaderWebApi.DOWNLOAD_PARAMS.SUB_URL) || url.startsWith(ReaderWebApi.DOWNLOAD_ALL.SUB_URL)) {
-			mDownloadBookId = bookId;
+			mDownloadBookIds.add(bookId);
 			addFav(bookId);
 		} else if (url.startsWith(ReaderWebApi.GO_BACK.GO_BACK)) {
 			if (mContext instanceof Activity) {
