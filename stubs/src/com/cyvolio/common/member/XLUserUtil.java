@@ -1,8 +1,8 @@
 /*
  * Stand-in for the sign-in SDK (not served; a sign-in service is not rebuilt here). It signs in
  * any non-empty account name and password, refusing an empty one with an XLErrorCode, keeps the
- * session in the app's preferences so that userAutoLogin answers with it, and forgets it on
- * logout. Callbacks are posted to the main thread.
+ * session in the app's preferences so that userAutoLogin answers with it. Callbacks are posted
+ * to the main thread.
  */
 package com.cyvolio.common.member;
 
@@ -48,13 +48,6 @@ public class XLUserUtil {
     public int userAutoLogin(String account, String password, XLOnUserListener listener, Object userData) {
         boolean remembered = session != null && session.contains("sessionId");
         answerLogin(listener, remembered ? XLErrorCode.SUCCESS : XLErrorCode.NOT_LOGGED_IN, userData);
-        return 0;
-    }
-
-    public int userLogout(final XLOnUserListener listener, final Object userData) {
-        final XLUserInfo info = current();
-        session.edit().clear().apply();
-        mainHandler.post(() -> listener.onUserLogout(XLErrorCode.SUCCESS, info, userData, 0));
         return 0;
     }
 

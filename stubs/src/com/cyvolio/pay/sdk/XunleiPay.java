@@ -19,11 +19,9 @@ public class XunleiPay {
     private static volatile boolean answerPaid;
     private static volatile String lastOrder;
 
-    private final Activity activity;
     private final RequestParams params;
 
     public XunleiPay(Activity activity, RequestParams params) {
-        this.activity = activity;
         this.params = params;
     }
 

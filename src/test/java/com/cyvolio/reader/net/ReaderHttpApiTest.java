@@ -45,6 +45,9 @@ public class ReaderHttpApiTest {
         ChapterBean page = (ChapterBean) Server.send(h -> ReaderHttpApi.requestChapter(h, "1001", "1", "3")).obj;
         assertEquals(1, page.data.size());
         assertEquals("1001004", page.data.get(0).chapter_id);
+
+        ChapterBean soldWhole = (ChapterBean) Server.send(h -> ReaderHttpApi.requestChapter(h, "1002")).obj;
+        assertEquals("60", soldWhole.data.get(1).chapter_payvalue); // what the pay screens show is what user/buy charges
     }
 
     @Test

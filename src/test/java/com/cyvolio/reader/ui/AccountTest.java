@@ -86,12 +86,12 @@ public class AccountTest {
         logIn("li");
         int userId = ReaderPreferences.UserInfo.getUserId(app);
         Server.get().giveCoins(String.valueOf(userId), 30);
-        Server.get().giveVip(String.valueOf(userId));
+        Server.get().giveVip(String.valueOf(userId), 3);
         int from = Server.get().requests().size();
         Robolectric.buildActivity(MainActivity.class).setup();
         Server.await(() -> ReaderPreferences.UserInfo.isVip(app));
         assertEquals("30", ReaderPreferences.UserInfo.getUserMessageByKey(app, ReaderPreferences.UserInfo.COIN_KEY, ""));
-        assertEquals("2027-12-31", ReaderPreferences.UserInfo.getExpire(app));
+        assertEquals(java.time.LocalDate.now().plusMonths(3).toString(), ReaderPreferences.UserInfo.getExpire(app));
         assertTrue(lastUserInfoRequest(from).contains("usernewno=" + userId + "&"));
 
         from = Server.get().requests().size();
@@ -149,10 +149,12 @@ public class AccountTest {
     @Test
     public void freeVipIsOfferedToAVipWhoHasNotTakenItAndGrantedOnce() {
         logIn("sun");
-        Server.get().giveVip(String.valueOf(ReaderPreferences.UserInfo.getUserId(app)));
+        Server.get().giveVip(String.valueOf(ReaderPreferences.UserInfo.getUserId(app)), 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View free = userTab(main).getView().findViewById(R.id.btn_getfreevip);
         Server.await(() -> free.getVisibility() == View.VISIBLE);
+        String expiry = main.getString(R.string.userinfo_vip_expired, java.time.LocalDate.now().plusMonths(1).toString());
+        assertEquals(expiry, ((TextView) userTab(main).getView().findViewById(R.id.user_vip_expired)).getText().toString());
         free.performClick();
         Server.await(() -> "1".equals(ReaderPreferences.UserInfo.getFreeVip(app)));
         assertEquals(View.GONE, free.getVisibility());

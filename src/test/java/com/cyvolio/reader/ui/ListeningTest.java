@@ -87,18 +87,21 @@ public class ListeningTest {
 
     @Test
     public void detailShowsTheBookAndChaptersFavouriteTogglesTheShelfAndTheAudioShelfOpensIt() {
-        TingshuDetailActivity detail = detail("2001", "2");
+        Server.get().shelfOf("0").remove("2001");
+        TingshuDetailActivity detail = detail("2001", "1");
         assertEquals("播音:  陈声", text(detail, R.id.speaker));
         assertEquals(4, ReaderDBManager.getChapterList(db, "2001").size());
-        assertEquals(1, ReaderDBManager.getTingshuList(db).size());
+        assertEquals(0, ReaderDBManager.getTingshuList(db).size());
 
+        detail.findViewById(R.id.btn_fav).performClick();
+        Server.awaitAnswers();
+        assertTrue(Server.get().shelfOf("0").contains("2001"));
+        assertEquals(1, ReaderDBManager.getTingshuList(db).size());
         detail.findViewById(R.id.btn_fav).performClick();
         Server.awaitAnswers();
         assertFalse(Server.get().shelfOf("0").contains("2001"));
         assertEquals(0, ReaderDBManager.getTingshuList(db).size());
-        detail.findViewById(R.id.btn_fav).performClick();
-        Server.awaitAnswers();
-        assertTrue(Server.get().shelfOf("0").contains("2001"));
+        detail("2001", "2");
         assertEquals(1, ReaderDBManager.getTingshuList(db).size());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -228,7 +231,7 @@ public class ListeningTest {
         vipWay.findViewById(R.id.imageview_vip).performClick();
         Intent vip = shadowOf(vipWay).getNextStartedActivityForResult().intent;
         assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
-        Server.get().giveVip(uid);
+        Server.get().giveVip(uid, 1);
         ReaderPreferences.UserInfo.setUserInfo(app, ((UserInfoBean) Server.send(ReaderHttpApi::requestUserInfo).obj).data);
         shadowOf(vipWay).receiveResult(vip, 0, null);
         assertEquals(1, shadowOf(vipWay).getResultCode());

@@ -35,14 +35,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void versionButtonDownloadsTheNewerApkOrSaysItIsCurrent() {
+    public void versionButtonDownloadsTheNewerApkOrSaysItIsCurrent() throws Exception {
         Server.get();
         settings.findViewById(R.id.btn_check_version).performClick();
         Server.await(() -> {
             Intent started = shadowOf(settings).peekNextStartedActivity();
             return started != null && Intent.ACTION_VIEW.equals(started.getAction());
         });
-        assertEquals("application/vnd.android.package-archive", shadowOf(settings).getNextStartedActivity().getType());
+        Intent install = shadowOf(settings).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("reader 2.22 (7)", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(install.getData().getPath())), "UTF-8"));
 
         Server.get().setAppVersion("2.21");
         try {

@@ -162,7 +162,10 @@ public class StoreAndWebTest {
     @Test
     public void theStoresCategoryLinkOpensTheCategoryPageWhichLoadsTheFirstSortAndSwitchesFromTheDropDown() throws Exception {
         Server.get();
-        java.util.regex.Matcher href = java.util.regex.Pattern.compile("href=\"([^\"]*)\">武侠<").matcher(standInPage("http://app.reader.example/store.html?gender=0"));
+        String men = standInPage("http://app.reader.example/store.html?gender=0"), audio = standInPage(ReaderWebApi.getTingshuUrl());
+        assertTrue(men.contains("山海行记") && !men.contains("星河旧梦") && !men.contains("夜航船"));
+        assertTrue(audio.contains("夜航船") && !audio.contains("山海行记"));
+        java.util.regex.Matcher href = java.util.regex.Pattern.compile("href=\"([^\"]*)\">武侠<").matcher(men);
         assertTrue(href.find());
         String link = "http://app.reader.example" + href.group(1);
         Intent started = follow(web(), link, true);
