@@ -124,6 +124,7 @@ public class AccountTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = userTab(main).getView();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layout_top_no_login).getVisibility());
+        assertFalse(tab.findViewById(R.id.user_name).isShown() || tab.findViewById(R.id.btn_getfreevip).isShown());
         tab.findViewById(R.id.layout_top_no_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

@@ -164,9 +164,16 @@ public class ListeningTest {
     public void thePlayerScreenTellsTheTopOfTheListSeeksAndLeadsToTheDetail() {
         TingshuDetailActivity detail = detail("2001", "1");
         tapChapter(detail, 0);
-        Book book = ReaderDBManager.getBookById(db, "2001").get(0);
-        Intent intent = new Intent(app, TingshuPlayerDetailActivity.class).putExtra("book", book);
+        Server.awaitAnswers(); // playing shelves the book
+        detail.findViewById(R.id.godetail).performClick();
+        Intent intent = null;
+        for (Intent i; (i = shadowOf(detail).getNextStartedActivity()) != null; ) intent = i;
         TingshuPlayerDetailActivity player = Robolectric.buildActivity(TingshuPlayerDetailActivity.class, intent).setup().get();
+        assertEquals("  已在书架", text(player, R.id.btn_fav));
+        player.findViewById(R.id.btn_fav).performClick();
+        Server.awaitAnswers();
+        assertFalse(Server.get().shelfOf("0").contains("2001"));
+        assertEquals("  放入书架", text(player, R.id.btn_fav));
         assertEquals("第1集 起锚", text(player, R.id.chapter_title));
         player.findViewById(R.id.btn_prev).performClick();
         assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
@@ -239,12 +246,15 @@ public class ListeningTest {
 
     @Test
     public void chaptersDownloadTwoAtATimeWithProgressAndAreCancelledOrDeleted() {
-        for (int i = 1; i <= 3; i++) BookFileStorage.deleteChapter("2001", "200100" + i);
+        for (int i = 1; i <= 4; i++) BookFileStorage.deleteChapter("2001", "200100" + i);
         TingshuDetailActivity detail = detail("2001", "1");
         ListView rows = chapterRows(detail);
-        for (int i = 0; i < 3; i++) rows.getAdapter().getView(i, null, rows).findViewById(R.id.down).performClick();
+        int from = Server.get().requests().size();
+        for (int i = 0; i < 4; i++) rows.getAdapter().getView(i, null, rows).findViewById(R.id.down).performClick();
         assertEquals(DownloadStatues.Downloading, TingshuDownloadFactory.manager.checkChapter("2001", "2001001"));
         assertEquals(DownloadStatues.DownloadPending, TingshuDownloadFactory.manager.checkChapter("2001", "2001003"));
+        rows.getAdapter().getView(3, null, rows).findViewById(R.id.downloading).performClick();
+        assertEquals(DownloadStatues.NoDownload, TingshuDownloadFactory.manager.checkChapter("2001", "2001004"));
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.downloading).performClick();
         assertEquals(DownloadStatues.NoDownload, TingshuDownloadFactory.manager.checkChapter("2001", "2001002"));
         assertEquals(DownloadStatues.Downloading, TingshuDownloadFactory.manager.checkChapter("2001", "2001003"));
@@ -253,6 +263,7 @@ public class ListeningTest {
         Server.await(() -> ((Chapter) rows.getAdapter().getItem(0)).progress == 100);
         Server.await(() -> TingshuDownloadFactory.manager.checkChapter("2001", "2001003") == DownloadStatues.NoDownload);
         assertFalse(new java.io.File(TingshuDownloadFactory.getLocalUri("2001", "2001003")).exists());
+        assertTrue(Server.get().requests().subList(from, Server.get().requests().size()).stream().noneMatch(r -> r.startsWith("data.") && r.contains("chapterid=2001004")));
 
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.delete).performClick();
         assertEquals(DownloadStatues.NoDownload, TingshuDownloadFactory.manager.checkChapter("2001", "2001001"));

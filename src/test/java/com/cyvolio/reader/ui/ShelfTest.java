@@ -106,6 +106,7 @@ public class ShelfTest {
     @Test
     public void shelfSyncsFromTheServerAndShowsTheNewBadge() {
         Server.get().shelfOf("0").add("1002");
+        Server.get().shelfOf("0").add("2001");
         storedBook("1001", "山海行记", "0", "0");
         MainActivity main = openMain();
         GridView grid = (GridView) main.findViewById(R.id.gridview);
@@ -121,6 +122,10 @@ public class ShelfTest {
             }
         }
         assertTrue(sawSynced);
+        main.findViewById(R.id.radio).performClick();
+        android.widget.ListView audio = (android.widget.ListView) main.findViewById(R.id.tingshu);
+        assertEquals(1, audio.getAdapter().getCount()); // the server shelf's audio book on the listening shelf
+        Server.get().shelfOf("0").remove("2001");
     }
 
     @Test

@@ -293,6 +293,7 @@ public class ReaderDBManager {
 			 final Book book = books.get(i);
 			ArrayList<Book> book_local = getBookById(resolver, book.book_id);
 			if (book_local == null || book_local.size() == 0) {
+				book.is_collection = 1; // a book on the server's shelf is collected, as the update below sets it
 				ContentValues values = bookToContentValues(book);
 				resolver.insert(ReaderDBTable.ReaderBook.CONTENT_URI, values);
 			} else {

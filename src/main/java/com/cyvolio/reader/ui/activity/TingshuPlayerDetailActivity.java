@@ -177,10 +177,11 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 			finish();
 			break;
 		case R.id.btn_fav:
-			// Either flag at "0" counts as off the shelf. The local flags change right away, but
-			// the button is redrawn only when the server answers with result 0.
-			if ("0".equals(mBook.book_addracked)
-					|| "0".equals(String.valueOf(mBook.is_collection))) {
+			// Off the shelf unless either flag is "1", the same test updateFavBtn labels by. The
+			// local flags change right away, but the button is redrawn only when the server
+			// answers with result 0.
+			if (!"1".equals(String.valueOf(mBook.is_collection))
+					&& !"1".equals(mBook.book_addracked)) {
 				mBook.book_addracked = "1";
 				mBook.is_collection = 1;
 				RequestManager.addRequest(ReaderHttpApi.requestAddBook(

@@ -52,6 +52,8 @@ public class TingshuDownloadManager2 implements ITingshuDownloadManager {
             updateDownloadProgress(data.bookId, data.chapterId, 0.0F);
             currentDownloadingList.remove(data.getKey());
             next();
+        } else {
+            downloadQueue.remove(data); // a waiting chapter leaves the queue
         }
     }
 
