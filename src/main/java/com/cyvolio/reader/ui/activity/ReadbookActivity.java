@@ -528,11 +528,10 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
         ReaderPreferences.ReaderLoadInfo.saveBookStore(getApplicationContext(), chapter_index);
 
         mManager.updateChapterList();
-        mReadPagedAdapter.setPageCount(mManager.getPageCount());
-        selectChapter(chapter_index);
-
         mManager.insertChapterByIndex(chapter_index,true);
         mReadPagedAdapter.setPageCount(mManager.getPageCount());
+
+        selectChapter(chapter_index);
     }
 
     private void selectChapter(int index) {
@@ -631,7 +630,8 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
     private void keepTextPlace() {
         BookReadPanelManager.BookRecord record = mManager.getMarkByIndex(getCurrentIndex());
         sizeChapter = record.current_chapter_index;
-        sizeStart = currentPageHasText() ? mManager.getPanel(sizeChapter).getStart(record.current_chapter_page) : 0;
+        ChapterPanel panel = mManager.getPanel(sizeChapter);
+        sizeStart = panel.contentEmpty() ? 0 : panel.getStart(record.current_chapter_page);
     }
 
     public boolean currentPageHasText() {
