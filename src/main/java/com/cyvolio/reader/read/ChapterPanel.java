@@ -171,10 +171,13 @@ public class ChapterPanel extends TextPanel {
 		// Clamps the range to the end of the content. With 100 bytes, start 90 and count 20, 10
 		// bytes are copied.
 		int length = start + count < mChapterContent.length ? count : mChapterContent.length - start;
+		// A cut before a UTF-8 continuation byte falls inside a character: it moves back to that
+		// character's first byte, so the excerpt ends on a whole character.
+		while (start + length < mChapterContent.length && (mChapterContent[start + length] & 0xC0) == 0x80) length--;
 		byte[] b = new byte[length];
 		System.arraycopy(mChapterContent, start, b, 0, length);
 		try {
-			// Decoded as UTF-8, so start and count should fall on character boundaries.
+			// Decoded as UTF-8: start is a page's byte offset and the end was moved to a boundary.
 			str = new String(b, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

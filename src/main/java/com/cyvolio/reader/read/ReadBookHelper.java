@@ -57,9 +57,10 @@ public class ReadBookHelper {
 				// A page may open partway through a block, at the block's current mCharPosition.
 				pp.mBlockOffset = cb.mCharPosition;
 				int start = 0;
-				// The page start adds the block's mStart to its mCharPosition.
+				// The page start is the byte offset of its first character: the block's mStart plus the
+				// bytes of the block's characters before mCharPosition.
 				start += cb.mStart;// page在chapter的起点
-				start += cb.mCharPosition;// page在块的起点
+				start += cb.mContent.subSequence(0, cb.mCharPosition).toString().getBytes().length;// page在块的起点
 				pp.mStart = start;
 				params.put(pageCount, pp);
 				isNewPage = false;

@@ -42,9 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,7 +147,10 @@ public class ReadingTest {
         assertTrue(ReaderPreferences.ReadMark.getTextSize(read, 0) > before);
     }
 
-    /** A book of the test's own as the shelf stores it: three free chapters of 40 numbered lines. */
+    /**
+     * A book of the test's own as the shelf stores it: three free chapters of 40 numbered lines, the
+     * third followed by one paragraph of 300 numbered sentences with no line break.
+     */
     private void storeLongBook() throws Exception {
         Book book = new Book();
         book.book_id = "9002";
@@ -157,6 +164,10 @@ public class ReadingTest {
             chapter.chapter_readable = "1";
             chapter.chapter_content = "";
             for (int line = 1; line <= 40; line++) chapter.chapter_content += "第" + c + "章第" + line + "行\n";
+            if (c == 3) {
+                for (int n = 100; n < 400; n++) chapter.chapter_content += "长句" + n + "，灯影摇晃在水面上夜泊";
+                chapter.chapter_content += "\n";
+            }
             BookFileStorage.saveChapter("9002", chapter);
             chapters.add(chapter);
         }
@@ -298,6 +309,46 @@ public class ReadingTest {
         marks.performItemClick(null, 0, 0);
         returnResult(read, toc);
         assertEquals(0, read.getCurrentChapterIndex());
+    }
+
+    /**
+     * Breaks text into lines as a device does, a character one unit wide as Robolectric's own
+     * measureText counts it; Robolectric's breakText puts a whole paragraph on one line.
+     */
+    @Implements(Paint.class)
+    public static class LineBreakingPaint extends ShadowPaint {
+        @Implementation
+        protected static int nBreakText(long paint, char[] text, int index, int count, float maxWidth, int bidiFlags, float[] measuredWidth) {
+            return Math.min(count, (int) maxWidth);
+        }
+
+        @Implementation
+        protected static int nBreakText(long paint, String text, boolean forwards, float maxWidth, int bidiFlags, float[] measuredWidth) {
+            return Math.min(text.length(), (int) maxWidth);
+        }
+    }
+
+    @Test
+    @Config(shadows = LineBreakingPaint.class)
+    public void aMarkOnAPageThatOpensInsideAParagraphKeepsThatPagesTextAndLeadsBackToIt() throws Exception {
+        storeLongBook();
+        ReadbookActivity read = open("9002", "9002003").get();
+        awaitPage(read, "第3章第1行");
+        while ((page(read).contains("第3章") || !page(read).contains("长句")) && read.getCurrentIndex() + 1 < read.getPageCount()) tap(read, 0.9f);
+        String marked = page(read);
+        assertFalse(marked.contains("第3章") || marked.startsWith("长句100，"));
+        tap(read, 0.5f);
+        read.findViewById(R.id.ib_add_mark_top).performClick();
+        closeMenu(read);
+        String excerpt = ReaderDBManager.getBookMarkList(db, "9002").get(0).content;
+        assertTrue(excerpt, excerpt.length() > 20 && marked.startsWith(excerpt) && !excerpt.contains("\uFFFD"));
+
+        tap(read, 0.1f);
+        ChapterListActivity toc = tableOfContents(read);
+        toc.findViewById(R.id.btn_bookmark).performClick();
+        ((ListView) toc.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        returnResult(read, toc);
+        assertEquals(marked, page(read));
     }
 
     static View currentPage(ReadbookActivity read) {
