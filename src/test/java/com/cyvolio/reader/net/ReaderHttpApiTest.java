@@ -1,6 +1,7 @@
 package com.cyvolio.reader.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
@@ -98,6 +99,8 @@ public class ReaderHttpApiTest {
         assertEquals(600, ((RegistBean) Server.send(h -> ReaderHttpApi.requestRegist(h, "", "pw", "1")).obj).result);
         assertEquals(0, ((RegistBean) Server.send(h -> ReaderHttpApi.requestRegist(h, "13800000001", "pw", "1")).obj).result);
         assertEquals(6003, ((RegistBean) Server.send(h -> ReaderHttpApi.requestRegist(h, "13800000001", "pw", "1")).obj).result);
+        assertFalse(ReaderHttpApi.requestRegist(null, "13800000002", "secret9", "1").getUrl().contains("secret9"));
+        assertFalse(ReaderHttpApi.requestRegistEmail(null, "c@b.example", "secret9", "", "", "").getUrl().contains("secret9"));
 
         assertEquals(600, ((EmailBean) Server.send(h -> ReaderHttpApi.requestRegistEmail(h, "no-at-sign", "pw", "", "", "")).obj).result);
         assertEquals(0, ((EmailBean) Server.send(h -> ReaderHttpApi.requestRegistEmail(h, "a@b.example", "pw", "", "", "")).obj).result);

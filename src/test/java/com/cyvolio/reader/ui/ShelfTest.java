@@ -19,6 +19,8 @@ import com.cyvolio.reader.Server;
 import com.cyvolio.reader.app.ReaderApplication;
 import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.memory.db.ReaderDBManager;
+import com.cyvolio.reader.memory.db.ReaderDBTable;
+import com.cyvolio.reader.model.Chapter;
 import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.ui.activity.BookRecommendActivity;
@@ -229,5 +231,39 @@ public class ShelfTest {
         } finally {
             Server.get().setAppVersion("2.22");
         }
+    }
+
+    @Test
+    public void aDownloadedChapterUpdatesItsOwnRowAndAnItemUriReachesOneRow() {
+        android.content.ContentResolver resolver = app.getContentResolver();
+        java.util.ArrayList<Chapter> chapters = new java.util.ArrayList<>();
+        for (String id : new String[] {"c1", "c2"}) {
+            Chapter c = new Chapter();
+            c.chapter_bookid = "b7";
+            c.chapter_id = c.chapter_title = id;
+            chapters.add(c);
+        }
+        ReaderDBManager.saveChapterList(resolver, chapters, "b7");
+        chapters.get(0).chapter_title = "downloaded";
+        ReaderDBManager.updateDownloadChapterList(resolver, new java.util.ArrayList<>(chapters.subList(0, 1)));
+        java.util.List<Chapter> stored = ReaderDBManager.getChapterList(resolver, "b7");
+        assertEquals(2, stored.size());
+        assertEquals("downloaded", stored.get(0).chapter_title);
+        assertEquals("c2", stored.get(1).chapter_title);
+
+        android.database.Cursor all = resolver.query(ReaderDBTable.ReaderBookChater.CONTENT_URI, null, null, null, "ROWID ASC");
+        all.moveToFirst();
+        android.net.Uri first = android.content.ContentUris.withAppendedId(ReaderDBTable.ReaderBookChater.CONTENT_URI, all.getLong(0));
+        all.close();
+        android.database.Cursor one = resolver.query(first, null, null, null, null);
+        assertEquals(1, one.getCount());
+        one.close();
+        android.content.ContentValues title = new android.content.ContentValues();
+        title.put("CHAPTER_TITLE", "renamed");
+        assertEquals(1, resolver.update(first, title, null, null));
+        assertEquals(1, resolver.delete(first, null, null));
+        stored = ReaderDBManager.getChapterList(resolver, "b7");
+        assertEquals(1, stored.size());
+        assertEquals("c2", stored.get(0).chapter_title);
     }
 }

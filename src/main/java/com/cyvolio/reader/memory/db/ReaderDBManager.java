@@ -694,22 +694,20 @@ public class ReaderDBManager {
 	}
 	
 	/**
-	 * The batch begins with a delete that has no selection, followed by updates built with no
-	 * selection of their own, all on the chapter table.
+	 * Updates each downloaded chapter's row, found by its book and chapter id.
 	 */
 	public static void updateDownloadChapterList(ContentResolver resolver,
 			ArrayList<Chapter> chapters) {
 		if (chapters != null) {
 			Uri uri = ReaderDBTable.ReaderBookChater.CONTENT_URI;
 			ArrayList<ContentProviderOperation> opers = new ArrayList<ContentProviderOperation>();
-			opers.add(ContentProviderOperation.newDelete(uri).withSelection(
-					null, null).build());
 			final int size = chapters.size();
 			for (int i = 0; i < size; i++) {
 				final Chapter item = chapters.get(i);
 				
 				opers.add(ContentProviderOperation.newUpdate(uri)
 						.withValues(chapterDownloadToContentValues(item))
+						.withSelection("BOOK_ID=? AND CHAPTER_ID=?", new String[] { String.valueOf(item.chapter_bookid), String.valueOf(item.chapter_id) })
 						.build());
 			}
 			try {

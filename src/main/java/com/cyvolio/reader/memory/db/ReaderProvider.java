@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -41,9 +43,9 @@ public class ReaderProvider extends ContentProvider {
 	 */
 	public static final String WILDCARDS = "/#";
 
-	public static final String MATHCHER_TYPE_ITEM = "com.cyvolio.reader.provider.dir/readerdata";
+	public static final String MATHCHER_TYPE_ITEM = "com.cyvolio.reader.provider.item/readerdata";
 
-	public static final String MATHCHER_TYPE_ALL = "com.cyvolio.reader.provider.item/readerdata";
+	public static final String MATHCHER_TYPE_ALL = "com.cyvolio.reader.provider.dir/readerdata";
 
 	public static final String MATHCHER_TYPE_PRIVATE = "com.cyvolio.reader.provider.private/readerdata";
 	
@@ -177,14 +179,13 @@ public class ReaderProvider extends ContentProvider {
 	}
 
 	/**
-	 * Item URIs resolve to the whole table and the id segment is not added to the selection. The
-	 * caller's selection alone decides which rows go.
+	 * An item URI deletes only the row with its id, within the caller's selection.
 	 */
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String tableName = getMatchTableName(uri);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		int count = db.delete(tableName, selection, selectionArgs);
+		int count = db.delete(tableName, itemSelection(uri, selection), itemSelectionArgs(uri, selectionArgs));
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -280,8 +281,8 @@ public class ReaderProvider extends ContentProvider {
 
 		String tableName = getMatchTableName(uri);
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-		Cursor cr = db.query(tableName, projection, selection, selectionArgs,
-				null, null, sortOrder);
+		Cursor cr = db.query(tableName, projection, itemSelection(uri, selection),
+				itemSelectionArgs(uri, selectionArgs), null, null, sortOrder);
 		if (cr != null) {
 			// Lets the cursor observe notifyChange calls made on the same URI by insert, update
 			// and delete.
@@ -296,11 +297,25 @@ public class ReaderProvider extends ContentProvider {
 		String tableName = getMatchTableName(uri);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
-		int count = db.update(tableName, values, selection, selectionArgs);
+		int count = db.update(tableName, values, itemSelection(uri, selection), itemSelectionArgs(uri, selectionArgs));
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return count;
+	}
+
+	/** An item URI's row id joins the caller's selection; a collection URI leaves it as it is. */
+	private static String itemSelection(Uri uri, String selection) {
+		return isItemUri(uri) ? DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?") : selection;
+	}
+
+	private static String[] itemSelectionArgs(Uri uri, String[] selectionArgs) {
+		return isItemUri(uri) ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }) : selectionArgs;
+	}
+
+	private static boolean isItemUri(Uri uri) {
+		int match = mUriMatcher.match(uri);
+		return match == URL_READER_BOOK_ID || match == URL_READER_BOOK_CHATER_ID || match == URL_READER_MARK_ID;
 	}
 
 	/**

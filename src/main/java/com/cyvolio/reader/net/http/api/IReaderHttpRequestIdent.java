@@ -56,13 +56,13 @@ public interface IReaderHttpRequestIdent {
 	
 	public static final int EMAILIMAGE =123; //邮件内部图片
 	
-	public static final int BUY_BOOK_PAY =123;
+	public static final int BUY_BOOK_PAY =126;
 	
 	public static final int GET_FREE_VIP =124; //领取免费会员
 	
 	public static final int GET_BOOK_STORE =125; //书城
 	
-	public static final int DOWN_BOOK_READABLE =122; //下载整本书
+	public static final int DOWN_BOOK_READABLE =127; //下载整本书
 	
 	/**
 	 * Failures arrive under this id. ReaderRequest wraps the original action in a

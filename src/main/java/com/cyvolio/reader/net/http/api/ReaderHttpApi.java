@@ -120,7 +120,7 @@ public class ReaderHttpApi {
 		String url = "http://store.example" + GET_BOOK_STORE.SUB_URL;
 		if(!StringUtils.isEmpty(loginname))
 		{
-			url = url +"?" + GET_BOOK_STORE.USER_NAME + "=" + loginname;
+			url = url +"?" + GET_BOOK_STORE.USER_NAME + "=" + Uri.encode(loginname);
 		}
 		Log.e("书城地址",url);
 		ReaderRequest<BookStoreBean> readerRequest = new ReaderRequest<BookStoreBean>(0, url,BookStoreBean.class, getHeaderMap(), 125, httpHandler);
@@ -534,9 +534,9 @@ public class ReaderHttpApi {
 		String urlHead = BASE_EMAIL_URL + "?";
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		formatParametersEmail(paramsMap,email,pwd,code,verify_key,verify_type);
-		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
 		Log.i("urlFoundemail",urlHead);
-		ReaderRequest<EmailBean> readerRequest = new ReaderRequest<EmailBean>(1, url, EmailBean.class, getHeaderMap(), 122, httpHandler);
+		// The address and password go in the POST body only, not in the URL.
+		ReaderRequest<EmailBean> readerRequest = new ReaderRequest<EmailBean>(1, urlHead, EmailBean.class, getHeaderMap(), 122, httpHandler);
 		readerRequest.setPostMap(paramsMap);
 		return readerRequest.getRequest();
 	}
@@ -579,9 +579,9 @@ public class ReaderHttpApi {
 		paramsMap.put(REGIST_PARAMETERS.PWD_KEY, pwd);
 		paramsMap.put(REGIST_PARAMETERS.TYPE_KEY, REGIST_PARAMETERS.TYPE_VALUE);
 		paramsMap.put(REGIST_PARAMETERS.VERIFY_KEY, code);
-		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
 		Log.e("request",urlHead);
-		ReaderRequest<RegistBean> readerRequest = new ReaderRequest<RegistBean>(1, url, RegistBean.class, getHeaderMap(), 110, httpHandler);
+		// The number and password go in the POST body only, not in the URL.
+		ReaderRequest<RegistBean> readerRequest = new ReaderRequest<RegistBean>(1, urlHead, RegistBean.class, getHeaderMap(), 110, httpHandler);
 		readerRequest.setPostMap(paramsMap);
 		return readerRequest.getRequest();
 	}
