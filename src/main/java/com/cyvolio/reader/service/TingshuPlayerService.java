@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class TingshuPlayerService extends Service {
 
 	public enum PlayerControlResult {
-		TopOfList, EndOfList, NoPay, Success,
+		TopOfList, EndOfList, NoPay, Success, Failed,
 	}
 
 	private static TingshuPlayer mPlayer;
@@ -72,8 +72,7 @@ public class TingshuPlayerService extends Service {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-				Play(mPlayingChapter);
-				result = PlayerControlResult.Success;
+				result = Play(mPlayingChapter) ? PlayerControlResult.Success : PlayerControlResult.Failed;
 			} else {
 				result = PlayerControlResult.NoPay;
 			}
@@ -95,8 +94,7 @@ public class TingshuPlayerService extends Service {
 				e.printStackTrace();
 			}
 			if ("1".equals(mPlayingChapter.chapter_readable)) {
-				Play(mPlayingChapter);
-				result = PlayerControlResult.Success;
+				result = Play(mPlayingChapter) ? PlayerControlResult.Success : PlayerControlResult.Failed;
 			} else {
 				result = PlayerControlResult.NoPay;
 			}
@@ -119,8 +117,9 @@ public class TingshuPlayerService extends Service {
 				e.printStackTrace();
 			}
 			if ("1".equals(mPlayingChapter.chapter_readable)) {
-				Play(mPlayingChapter);
-				fireOnAutoNextSuccess(mPlayingChapter);
+				if (Play(mPlayingChapter)) {
+					fireOnAutoNextSuccess(mPlayingChapter);
+				}
 			} else {
 				fireOnAutoNextRequestPay(mPlayingChapter);
 			}
@@ -177,21 +176,27 @@ public class TingshuPlayerService extends Service {
 		}
 	}
 
-	private static void Play(Chapter chapter) {
+	/** Answers whether the chapter's audio loaded and started. */
+	private static boolean Play(Chapter chapter) {
 		// The stored index is what run() saves in the listen mark.
 		chapter.index = mPlayList.indexOf(chapter);
+		boolean played = false;
 		try {
 			mPlayer.Play(TingshuDownloadFactory.getTingshuChapterUri(chapter.chapter_bookid,
 													chapter.chapter_id));
 			Log.i("tingshu","urlplay在线:"+TingshuDownloadFactory.getTingshuChapterUri(chapter.chapter_bookid,
 					chapter.chapter_id));
+			played = true;
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		// Listeners hear onPlay even if mPlayer.Play threw.
-		for (OnPlayerListener l : mListeners) {
-			l.onPlay(chapter);
+		// Listeners hear onPlay only when the audio started.
+		if (played) {
+			for (OnPlayerListener l : mListeners) {
+				l.onPlay(chapter);
+			}
 		}
+		return played;
 	}
 
 	public static PlayerControlResult Play(
@@ -201,8 +206,7 @@ public class TingshuPlayerService extends Service {
 		mPlayingChapter = chapter;
 		// An unreadable chapter still becomes mPlayingChapter, and playback is stopped.
 		if ("1".equals(chapter.chapter_readable)) {
-			Play(chapter);
-			result = PlayerControlResult.Success;
+			result = Play(chapter) ? PlayerControlResult.Success : PlayerControlResult.Failed;
 		} else {
 			try {
 				mPlayer.Stop();
@@ -338,6 +342,8 @@ public class TingshuPlayerService extends Service {
 				handler.postDelayed(this, TIME);
 			} catch (IOException e) {
 				Log.e("tingshu","error" + e);
+				// The caller learns that nothing plays.
+				throw new RemoteException(e.toString());
 			}
 		}
 
@@ -361,7 +367,7 @@ public class TingshuPlayerService extends Service {
 
 		@Override
 		public void Stop() throws RemoteException {
-			if (mMediaPlayer.isPlaying()) {
+			if (mMediaPlayer.isPlaying() || mIsPaused) {
 				mMediaPlayer.stop();
 				mMediaPlayer.reset();
 				mIsPaused = false;

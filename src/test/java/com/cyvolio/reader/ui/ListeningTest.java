@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
@@ -117,6 +118,12 @@ public class ListeningTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TingshuDetailActivity offline = detail("2001", "1");
         assertEquals("夜航船", text(offline, R.id.txt_title));
+        org.robolectric.android.controller.ActivityController<TingshuDetailActivity> closing = Robolectric.buildActivity(TingshuDetailActivity.class, offline.getIntent()).setup();
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        closing.destroy();
+        assertEquals(receivers - 1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        Robolectric.buildActivity(TingshuDetailActivity.class, new Intent(offline.getIntent()).putExtra("intent_data", "2999")).setup();
+        assertEquals(app.getString(R.string.tip_net_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static String playedSource() {
@@ -158,6 +165,13 @@ public class ListeningTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals("2001003", TingshuPlayerService.getPlayingChapter().chapter_id);
         assertEquals(TingshuPayActivity.class.getName(), shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("file://" + TingshuDownloadFactory.getLocalUri("2001", "2001001")), new java.io.IOException("unreadable"));
+        detail.findViewById(R.id.btn_play_prev).performClick();
+        detail.findViewById(R.id.btn_play_pause).performClick();
+        detail.findViewById(R.id.btn_play_prev).performClick(); // stops the paused chapter, then its audio fails to load
+        assertEquals(app.getString(R.string.tip_net_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(TingshuPlayerService.isPlay());
     }
 
     @Test
@@ -293,5 +307,13 @@ public class ListeningTest {
         assertEquals(1, shadowOf(paid).getResultCode());
         assertEquals(0, Server.get().coinsOf(uid));
         Server.await(() -> TingshuDownloadFactory.manager.checkChapter("2001", "2001004") == DownloadStatues.DownloadCompleted);
+
+        Book unknown = new Book();
+        unknown.book_id = "2999";
+        TingshuMutilDownloadActivity listless = Robolectric.buildActivity(TingshuMutilDownloadActivity.class, new Intent(batch).putExtra("book", unknown)).setup().get();
+        Server.awaitAnswers();
+        listless.findViewById(R.id.select_all).performClick(); // no chapter list: nothing to choose or download
+        listless.findViewById(R.id.download_all).performClick();
+        assertFalse(listless.isFinishing());
     }
 }

@@ -257,6 +257,14 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mChapterAdapter != null) {
+			mChapterAdapter.release();
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tingshu_detail);
@@ -299,6 +307,11 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 		// Keeps the last row returned for the id.
 		for (int i = 0; i < listBook.size(); i++) {
 			mBook = listBook.get(i);
+		}
+		// Offline with no stored copy there is nothing to show, as when the details request fails.
+		if (mBook == null) {
+			Toast.makeText(this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		showBookDetail();
 	}
@@ -666,6 +679,8 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 			} else {
 				TingshuPayActivity.launchTingshuPayActivity(this, TingshuPlayerService.getPlayingChapter(), ChapterPay_Request);
 			}
+		} else if (result == PlayerControlResult.Failed) {
+			Toast.makeText(this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
 		} else {
 			// 播放成功
 			if ("0".equals(mBook.book_addracked)) {
@@ -701,6 +716,7 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 				}
 				if (buyChapter != null) {
 					startPlayNext(buyChapter);
+					buyChapter = null;
 				}
 
 				// Runs after any successful payment, including one made from the pay screen when

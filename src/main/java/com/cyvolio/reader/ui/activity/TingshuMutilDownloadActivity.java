@@ -160,6 +160,7 @@ public class TingshuMutilDownloadActivity extends LoadingActivtiy implements Vie
 					// The purchase is sent only if the login check passes. The loading dialog
 					// shown here is dismissed by the handler on 201, 119 or 120.
 					if(MainManager.checkLogin(TingshuMutilDownloadActivity.this)){
+						dlg.dismiss();
 						showLoadingDialog();
 						RequestManager.addRequest(ReaderHttpApi.requestBuyBook(mReaderHttpHandler,mBook.book_id, ids));
 					}
@@ -185,12 +186,17 @@ public class TingshuMutilDownloadActivity extends LoadingActivtiy implements Vie
 			finish();
 			break;
 		
+		// Both wait for the chapter list when the screen opened with none stored.
 		case R.id.download_all:
-			download();
+			if (mTingshuAdapter != null) {
+				download();
+			}
 			break;
 		case R.id.select_all:
-			mTingshuAdapter.ChoseAll();
-			refreshButtons();
+			if (mTingshuAdapter != null) {
+				mTingshuAdapter.ChoseAll();
+				refreshButtons();
+			}
 			break;
 		}
 	}

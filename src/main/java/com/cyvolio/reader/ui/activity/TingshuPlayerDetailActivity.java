@@ -28,9 +28,7 @@ import com.cyvolio.reader.net.http.api.RequestManager;
 import com.cyvolio.reader.service.OnPlayerListener;
 import com.cyvolio.reader.service.TingshuPlayerService;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Player screen for one audiobook: shows cover, chapter and progress, drives the shared player
@@ -116,9 +114,7 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 				// Only drags by the user update the time text here; playback progress sets it in
 				// onProgressChange.
 				if (fromUser) {
-					SimpleDateFormat dateformat = new SimpleDateFormat("mm:ss");
-					mCurrentTime.setText(dateformat
-							.format(new Date(progress)));
+					mCurrentTime.setText(String.format("%02d:%02d", progress / 60000, progress / 1000 % 60));
 				}
 			}
 		});
@@ -271,13 +267,13 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 
 			@Override
 			public void run() {
-				SimpleDateFormat dateformat = new SimpleDateFormat("mm:ss");
 				// The max is set first so the new progress is not clamped against the previous
 				// track's length.
 				mSeekbar.setMax(total);
 				mSeekbar.setProgress(current);
-				mCurrentTime.setText(dateformat.format(new Date(current)));
-				mTotalTime.setText(dateformat.format(new Date(total)));
+				// Whole minutes and seconds, past an hour too, whatever the time zone.
+				mCurrentTime.setText(String.format("%02d:%02d", current / 60000, current / 1000 % 60));
+				mTotalTime.setText(String.format("%02d:%02d", total / 60000, total / 1000 % 60));
 			}
 		});
 	}

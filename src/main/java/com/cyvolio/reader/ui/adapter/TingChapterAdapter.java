@@ -63,6 +63,11 @@ public class TingChapterAdapter extends BaseAdapter{
 		mContext.registerReceiver(receiver, filter); 
 	}
 	
+	/** Stops listening for this book's download progress, when the screen that shows it is destroyed. */
+	public void release(){
+		mContext.unregisterReceiver(receiver);
+	}
+	
 	@Override
 	public int getCount() {
 		return mChatperList == null ? 0 : mChatperList.size();
