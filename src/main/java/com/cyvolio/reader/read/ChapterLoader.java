@@ -11,8 +11,7 @@ import java.io.IOException;
  */
 public class ChapterLoader {
 	/**
-	 * Returns null when the chapter file is missing or is a directory. If reading throws, returns
-	 * whatever buffer exists by then, possibly null.
+	 * Returns null when the chapter file is missing or is a directory, or when reading it throws.
 	 */
 	public static byte[] getLocalContent(String book_id, String chapter_id) {
 		File file = new File(BookFileStorage.getChapterFilePath(book_id, chapter_id));
@@ -27,6 +26,7 @@ public class ChapterLoader {
 				fileInputStream.read(buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
+				buffer = null;
 			} finally {
 				if (fileInputStream != null) {
 					try {

@@ -127,7 +127,7 @@ public class ChapterPanel extends TextPanel {
 	}
 
 	public boolean contentExist() {
-		return TextUtils.isEmpty(mChapter.chapter_content);
+		return !TextUtils.isEmpty(mChapter.chapter_content);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class ReadBookHelper {
 		Vector<ChapterBlock> chapterBlocks = new Vector<ChapterBlock>();
 		boolean newBlock = true;
 		ChapterBlock block = null;
-		// A block is closed only at a 0A byte, and that newline is included in its bytes.
+		// A block is closed at a 0A byte, which is included in its bytes, or at the content's last byte.
 		for(int i=0; i<content.length; i++) {
 			if(newBlock) {
 				block = new ChapterBlock();
@@ -23,7 +23,7 @@ public class ReadBookHelper {
 				newBlock = false;
 			}
 			// 0A 换行
-			if(10 == content[i]) {
+			if(10 == content[i] || i == content.length - 1) {
 				//读取内容并设置到block中
 				block.mEnd = i;
 				int length = block.mEnd - block.mStart + 1;

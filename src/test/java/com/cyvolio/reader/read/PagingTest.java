@@ -38,11 +38,11 @@ public class PagingTest {
         return c;
     }
 
-    /** A two-line page: five one-line paragraphs make three pages, two make one. */
+    /** A two-line page: five one-line paragraphs, the last with no newline, make three pages, two make one. */
     @Test
     public void chaptersAreSlicedAtLineBreaksIntoPagesThatMapToBookPositionsMarksAndText() throws Exception {
         ArrayList<Chapter> chapters = new ArrayList<>();
-        chapters.add(chapter("9001001", "一\n二\n三\n四\n五\n"));
+        chapters.add(chapter("9001001", "一\n二\n三\n四\n五"));
         chapters.add(chapter("9001002", "甲\n乙\n"));
         ReaderDBManager.saveChapterList(context.getContentResolver(), chapters, "9001");
         Book book = new Book();
@@ -66,7 +66,7 @@ public class PagingTest {
 
         ChapterPanel first = manager.getPanel(0);
         int third = first.getStart(2);
-        assertEquals("五\n", first.getSubContent(third, 100));
+        assertEquals("五", first.getSubContent(third, 100));
         assertEquals(2, first.getPageIndex(third));
         assertEquals(1, first.getPageIndex(first.getStart(1) + 1));
 

@@ -380,7 +380,8 @@ public class ReadingTest {
         assertEquals(View.VISIBLE, read.findViewById(R.id.layout_read_book_top_layer).getVisibility());
         closeMenu(read);
         currentPage(read).findViewById(R.id.imageview_vip).performClick();
-        assertEquals(VipActivity.class.getName(), shadowOf(read).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent vip = shadowOf(read).getNextStartedActivityForResult().intent;
+        assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
 
         Server.get().giveCoins(uid, 50);
         ((CheckBox) currentPage(read).findViewById(R.id.autobuynext)).setChecked(true);
@@ -389,6 +390,13 @@ public class ReadingTest {
         Server.await(() -> Server.get().coinsOf(uid) == 10);
         tap(read, 0.9f);
         awaitPage(read, "走了七天");
+
+        Server.get().giveVip(uid, 1);
+        ReaderPreferences.UserInfo.setUserInfo(RuntimeEnvironment.getApplication(), ((com.cyvolio.reader.net.bean.UserInfoBean) Server.send(com.cyvolio.reader.net.http.api.ReaderHttpApi::requestUserInfo).obj).data);
+        int from = Server.get().requests().size();
+        shadowOf(read).receiveResult(vip, 1, null); // the VIP page's answer: the whole book is fetched
+        Server.awaitAnswers();
+        assertTrue(Server.get().requests().subList(from, Server.get().requests().size()).stream().anyMatch(r -> r.contains("a=buy") && !r.contains("chapterids")));
     }
 
     @Test

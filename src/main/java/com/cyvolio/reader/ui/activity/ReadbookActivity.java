@@ -343,6 +343,13 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
                                         sendEmptyMessage(HANDLE_DOWNLOAD_BOOK_SUCCESS);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                dismissLoadingDialog();
+                                                Toast.makeText(ReadbookActivity.this, R.string.tip_download_fail, Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
@@ -487,7 +494,11 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (intent != null) {
+        // The VIP page answers 1, with no data, once the user is VIP.
+        if (ReadPagedAdapter.REQUEST_CODE_GET_VIP == requestCode) {
+            if (null != mReadPagedAdapter && ReaderPreferences.UserInfo.isVip(this)) //VIP是否购买图书
+                mReadPagedAdapter.downloadBook(); //下载图书
+        } else if (intent != null) {
             if (Activity.RESULT_OK == resultCode) {
                 if (1 == requestCode) {
                     Log.i("BookReadActivity", "目录回调");
@@ -509,9 +520,6 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
 
                     }
 
-                } else if (1 == requestCode) {
-                    if (null != mReadPagedAdapter && ReaderPreferences.UserInfo.isVip(this)) //VIP是否购买图书
-                        mReadPagedAdapter.downloadBook(); //下载图书
                 }
                 // Runs for every OK result that has data, including the bookmark jump.
                 mReadPagedAdapter.notifyDataSetChanged();
@@ -573,9 +581,9 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
     public String getPercent() {
         int page_count = getPageCount();
         int page_index = getCurrentIndex();
-        // The position is one-based over page_count + 1, e.g. page index 4 of 9 pages gives 5 *
-        // 100 / 10.0, formatted as "50.00%".
-        double d = ((page_index + 1) * 100) / ((page_count + 1) * 1.0);
+        // The position is one-based over page_count, e.g. page index 4 of 10 pages gives 5 *
+        // 100 / 10.0, formatted as "50.00%", and the last page gives "100.00%".
+        double d = ((page_index + 1) * 100) / (page_count * 1.0);
         DecimalFormat df = new DecimalFormat("0.00");
         String per = df.format(d) + "%";
         return per;
@@ -718,7 +726,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
         // saveMark is false only when the book opened offline with no cached chapters, so that
         // session never overwrites the stored mark or percent. The page saved is chapter_count as
         // kept by onPageSelected.
-        if (mManager != null && saveMark) {
+        if (mManager != null && saveMark && mReadPagedAdapter != null) {
             mManager.saveReadMark(mManager.getMark(getCurrentChapterIndex(), chapter_count));
             mManager.savePercent(getPercent());
         }

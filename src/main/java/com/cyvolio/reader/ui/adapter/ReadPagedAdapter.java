@@ -435,14 +435,15 @@ public class ReadPagedAdapter extends PagerAdapter
                                 ReaderMemoryManager.saveDownloadBook(mContext, mContext.mBook.book_id, downloadBookBean);
                                 mBookManager.insertBook();
                                 Log.i("whereareyou", "下载成功");
-                                // Nothing is posted if saving throws, so the page count stays
-                                // unchanged.
+                                // If saving throws, the error is posted instead and the page count
+                                // stays unchanged.
                                 sendEmptyMessage(HANDLE_DOWNLOAD_BOOK_SUCCESS);
 
                             }
                             catch (IOException e)
                             {
                                 e.printStackTrace();
+                                sendEmptyMessage(201);
                             }
                         }
                     }).start();
@@ -497,6 +498,7 @@ public class ReadPagedAdapter extends PagerAdapter
                             catch (IOException e)
                             {
                                 e.printStackTrace();
+                                sendEmptyMessage(201);
                             }
                         }
                     }).start();
@@ -572,7 +574,7 @@ public class ReadPagedAdapter extends PagerAdapter
     
     /**
      * Passed with VipActivity from the purchase panel, so the result is delivered to
-     * ReadbookActivity.
+     * ReadbookActivity. It differs from the contents screen's code, 1.
      */
-    public final static int REQUEST_CODE_GET_VIP = 1;
+    public final static int REQUEST_CODE_GET_VIP = 2;
 }
