@@ -32,7 +32,7 @@ import java.util.stream.Stream;
 @RunWith(RobolectricTestRunner.class)
 public class LocalImportTest {
 
-    /** The path BookScanAdapter hard-codes; the test gives Robolectric's external storage that path. */
+    /** The test gives Robolectric's external storage this path. */
     private final Path storage = Paths.get("/storage/emulated/0");
 
     @After
@@ -49,6 +49,7 @@ public class LocalImportTest {
         while (text.length() < 600) text.append("清晨，他背起行囊离开了小镇。\n");
         text.append("第二章：山口\n山口的风很大。\n");
         Files.write(storage.resolve("Download/novels/山海行记.txt"), text.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(storage.resolve("另一本.txt"), text.toString().replace("山口", "河谷").getBytes(StandardCharsets.UTF_8));
         Files.write(storage.resolve("small.txt"), "短".getBytes(StandardCharsets.UTF_8));
         Files.write(storage.resolve("cover.jpg"), new byte[4096]);
         ShadowEnvironment.setExternalStorageDirectory(storage);
@@ -63,18 +64,24 @@ public class LocalImportTest {
 
         BookScanActivity screen = Robolectric.buildActivity(BookScanActivity.class, scan).setup().get();
         screen.findViewById(R.id.start).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the walk starts
+        screen.findViewById(R.id.stop).performClick();
+        screen.findViewById(R.id.start).performClick(); // again, before the stopped walk's end is shown
         ListView list = (ListView) screen.findViewById(R.id.fileListView);
         Server.await(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getCount());
-        BookScanInfo found = (BookScanInfo) list.getAdapter().getItem(0);
+        assertEquals(2, list.getAdapter().getCount());
+        int at = "山海行记".equals(((BookScanInfo) list.getAdapter().getItem(0)).getTitle()) ? 0 : 1;
+        BookScanInfo found = (BookScanInfo) list.getAdapter().getItem(at);
         assertEquals("山海行记", found.getTitle());
         assertEquals(storage.resolve("Download/novels/山海行记.txt").toString(), found.getFile());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.addbtn).performClick();
-        Path books = storage.resolve("yaoread/books");
+        list.getAdapter().getView(at, null, list).findViewById(R.id.addbtn).performClick();
+        list.getAdapter().getView(1 - at, null, list).findViewById(R.id.addbtn).performClick(); // a second book keeps its own chapter files
+        Path books = storage.resolve("yaoread/books/山海行记.txt");
         Server.await(() -> {
             try {
-                return Files.readAllLines(books.resolve("3.txt")).contains("山口的风很大。");
+                return Files.readAllLines(books.resolve("3.txt")).contains("山口的风很大。")
+                        && Files.readAllLines(storage.resolve("yaoread/books/另一本.txt/3.txt")).contains("河谷的风很大。");
             } catch (IOException e) {
                 return false;
             }

@@ -145,14 +145,23 @@ public class ShelfTest {
     @Test
     public void deletingChosenBooksRemovesThemHereAndOnTheServer() {
         storedBook("1001", "山海行记", "0", "1");
+        storedBook("1002", "夜航船", "0", "1");
         MainActivity main = openMain();
         cellOf(main, "山海行记").findViewById(R.id.img).performLongClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_local_bottom).getVisibility());
-        cellOf(main, "山海行记").findViewById(R.id.img).performClick();
+        main.findViewById(R.id.fragment_local_all).performClick();
+        com.cyvolio.reader.ui.adapter.LocalBookAdapter shelf = (com.cyvolio.reader.ui.adapter.LocalBookAdapter) ((GridView) main.findViewById(R.id.gridview)).getAdapter();
+        cellOf(main, "夜航船");
+        assertEquals(2, shelf.getDeleteCount());
+        cellOf(main, "夜航船").findViewById(R.id.img).performClick(); // rows bound again keep their choice; a tap unchooses
+        assertEquals(1, shelf.getDeleteCount());
         main.findViewById(R.id.textview_delete_count).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
         assertTrue(ReaderDBManager.getBookById(app.getContentResolver(), "1001").isEmpty());
         Server.await(() -> Server.get().requests().stream().anyMatch(r -> r.contains("a=bookcasedel") && r.contains("bookids=1001")));
+        cellOf(main, "夜航船").findViewById(R.id.img).performLongClick();
+        main.findViewById(R.id.fragment_local_all).performClick();
+        assertEquals(1, shelf.getDeleteCount());
     }
 
     @Test

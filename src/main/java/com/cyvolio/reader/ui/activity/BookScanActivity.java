@@ -27,7 +27,7 @@ import java.util.List;
 @SuppressLint("HandlerLeak")
 public class BookScanActivity extends Activity implements View.OnClickListener {
 
-	private List<BookScanInfo> mList = new ArrayList<BookScanInfo>();
+	private volatile List<BookScanInfo> mList = new ArrayList<BookScanInfo>();
 
 	private static final int START = 1;
 	private static final int REPEAT = 2;
@@ -68,6 +68,10 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 			// Sent by the worker when the walk ends or is cut short, so views are touched only
 			// here.
 			case 1:
+				// The end of an earlier walk, whose list a rescan has replaced, changes nothing.
+				if (msg.obj != mList) {
+					break;
+				}
 				mAdapter = new BookScanAdapter(getApplicationContext(),mList);
 				bookListView.setAdapter(mAdapter);
 				startBtn.setText("重新扫描");
@@ -83,13 +87,16 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 	};
 
 	private class ThreadTest implements Runnable {
+		// The list this walk fills, taken on the main thread when the walk is started.
+		private final List<BookScanInfo> found = mList;
+
 		@Override
 		public void run() {
 			// Checked once when the thread starts; if it is false, no scan runs and no completion
 			// message is sent.
 			if (stopSearch) {
-				scanFile();
-				handler.sendEmptyMessage(1);
+				scanFile(found);
+				handler.obtainMessage(1, found).sendToTarget();
 			}
 		}
 	}
@@ -157,10 +164,10 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 				BUTTON_STATUS = REPEAT;
 				break;
 			case REPEAT:
-				if (mList.size() > 0) {
-					mList.clear();
-				}
-				mAdapter.notifyDataSetChanged();
+				// A new walk fills a new list, so the list shown is never filled off the main thread
+				// and an earlier walk still unwinding stops adding.
+				mList = new ArrayList<BookScanInfo>();
+				bookListView.setAdapter(null);
 				startBtn.setVisibility(View.GONE);
 				stopBtn.setVisibility(View.VISIBLE);
 				handler.sendEmptyMessage(0);
@@ -174,26 +181,26 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void scanFile() {
+	private void scanFile(List<BookScanInfo> found) {
 		String stage = Environment.getExternalStorageState();
 		// When storage is not mounted nothing is scanned, and the completion message reports 0
 		// books.
 		if (stage.equals(Environment.MEDIA_MOUNTED)) {
 			File sdRoot = Environment.getExternalStorageDirectory();
 			File[] files = sdRoot.listFiles();
-			getFileName(files);
+			getFileName(files, found);
 		}
 	}
 
-	private void getFileName(File[] listfiles) {
+	private void getFileName(File[] listfiles, List<BookScanInfo> found) {
 		// listFiles() gives null for an unreadable directory, which is skipped.
 		if (listfiles != null) {
 			for (File f : listfiles) {
-				// Checked on every entry, also inside recursion, so Stop takes effect between
-				// files.
-				if (stopSearch) {
+				// Checked on every entry, also inside recursion, so Stop, or a rescan that replaced
+				// this walk's list, takes effect between files.
+				if (stopSearch && found == mList) {
 					if (f.isDirectory()) {
-						getFileName(f.listFiles());
+						getFileName(f.listFiles(), found);
 					} else {
 						String fileName = f.getName();
 						// Whole kilobytes by integer division; a 1000-byte file gives 0 and is
@@ -211,7 +218,7 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 							// Raw megabytes as a double, e.g. 1572864 bytes gives "1.5 M".
 							book.setSize(((f.length() * 1.0) / 1024.0 / 1024.0)
 									+ " M");
-							mList.add(book);
+							found.add(book);
 						}
 					}
 				}

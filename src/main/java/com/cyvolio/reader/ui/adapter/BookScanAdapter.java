@@ -116,20 +116,24 @@ public class BookScanAdapter extends BaseAdapter {
 	}
 		//利用多线程完成拆分大文件
 		private class ThreadAdd implements Runnable{
+					// Taken when the row is tapped, so a second tap does not change this import's file.
+					private final String file = fileName;
 					public void run(){
 							File sdext = Environment.getExternalStorageDirectory();
 							String writeFile = null;
 							// 10000.txt is opened first but closed before anything is written,
 							// because the first non-blank line always starts chapter 1.
 							int fileIndex = 10000;
-							File book = new File(sdext, "yaoread/books/" + fileIndex + ".txt");
+							// Each book's chapters go in a folder named after its file, so books do not
+							// overwrite each other's chapter files.
+							File book = new File(sdext, "yaoread/books/" + new File(file).getName() + "/" + fileIndex + ".txt");
 
 							writeFile = book.getAbsolutePath();
-							File fb = new File("/storage/emulated/0/yaoread/books");
+							File fb = book.getParentFile();
 							if(!fb.exists()) {
 								fb.mkdirs();
 							}
-							getChapterList(fileName, writeFile);
+							getChapterList(file, writeFile);
 			}
 	}
 		class ViewHolder {
@@ -143,7 +147,7 @@ public class BookScanAdapter extends BaseAdapter {
 		}
 
 	/**
-	 * Splits oldPath into yaoread/books/1.txt, 2.txt and so on, one per chapter, with trimmed
+	 * Splits oldPath into 1.txt, 2.txt and so on in newPath's folder, one per chapter, with trimmed
 	 * non-blank lines ending in CRLF. It reads with the platform default charset and always
 	 * returns true; errors are only printed.
 	 */
@@ -188,8 +192,7 @@ public class BookScanAdapter extends BaseAdapter {
 					// The previous chapter file is closed before the next one is opened. File
 					// names follow the chapter count i.
 					bw.close();
-					File sdext = Environment.getExternalStorageDirectory();
-					File book = new File(sdext, "yaoread/books/" + i + ".txt");
+					File book = new File(new File(newPath).getParentFile(), i + ".txt");
 					String writeFile = book.getAbsolutePath();
 
 					bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(writeFile)));

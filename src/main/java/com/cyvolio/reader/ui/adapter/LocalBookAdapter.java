@@ -124,7 +124,8 @@ public class LocalBookAdapter extends BaseAdapter{
 					ImageMemoryManager.getDisplayImageOptions());
 			
 			// Only the first matching branch applies. Status "1" shows the label and is never
-			// opened from the click handler.
+			// opened from the click handler; a recycled row hides it for other books.
+			holder.gone.setVisibility(View.GONE);
 			if("1".equals(book.book_status)){
 				holder.gone.setVisibility(View.VISIBLE);
 			}else if("2".equals(book.book_status)){
@@ -203,9 +204,10 @@ public class LocalBookAdapter extends BaseAdapter{
 	  * 全选
       */
 	public void selectAll() {
-		// Only sets the flag and empties the choices; the rows add their books as they are bound.
+		// Sets the flag and chooses every book; the rows show the choice as they are bound.
 		mSelect = true;
 		mChoiceList.clear();
+		mChoiceList.addAll(mBookList);
 	}
 	 /**
 	  * 全不选
@@ -308,17 +310,15 @@ public class LocalBookAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * With edit true, flips the book's presence in mChoiceList, updates the checkmark and reports
-	 * the new count. With false, only resets the checkmark.
+	 * With edit true, shows whether the book is in mChoiceList (rows are bound again while
+	 * scrolling, so binding changes no choice) and reports the count. With false, only resets the
+	 * checkmark.
 	 */
 	private void switchEditAll(Holder holder, boolean edit, Book book) {
 		if (edit) {// 全选
-			if (mChoiceList.contains(book)) {// 已选中则取消
-				mChoiceList.remove(book);
+			if (!mChoiceList.contains(book)) {
 				editCancel(holder);
 			} else {
-				mChoiceList.add(book);
-				
 				if(mSelect){
 					editSelectAll(holder);	
 				}

@@ -302,6 +302,15 @@ public class LocalBookFragment extends Fragment implements View.OnClickListener,
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The size walk ends with the screen.
+		if (task != null) {
+			task.cancel(true);
+		}
+	}
+
 	/**
 	 * Uses the caller's order, not the saved preference.
 	 */
@@ -417,6 +426,9 @@ public class LocalBookFragment extends Fragment implements View.OnClickListener,
 			mCompleteButton.setVisibility(View.GONE);
 			mMenuButton.setVisibility(View.VISIBLE);
 			mBookAdapter.delete();
+			// The next edit starts with nothing chosen, so select-all starts unselected too.
+			mSelect.setImageResource(R.drawable.main_choice_normal);
+			mChoice = true;
 		}
 		mBookAdapter.notifyDataSetChanged();
 	}
