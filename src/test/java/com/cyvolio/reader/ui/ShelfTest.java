@@ -233,9 +233,11 @@ public class ShelfTest {
         Server.get().setAppVersion("2.21");
         try {
             int before = Server.get().requests().size();
-            openMain();
+            MainActivity main = openMain();
             Server.awaitAnswers();
             assertTrue(Server.get().requests().subList(before, Server.get().requests().size()).stream().anyMatch(r -> r.contains("a=upgrade")));
+            ReflectionHelpers.<com.cyvolio.reader.net.http.api.ReaderHttpHandler>getField(main, "mReaderHttpHandler").handleHttpResult(107, null); // an answer with no body
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
             assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             Server.get().setAppVersion("2.22");

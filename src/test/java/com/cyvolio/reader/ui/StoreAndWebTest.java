@@ -82,7 +82,8 @@ public class StoreAndWebTest {
     public void searchShowsHotKeysSuggestsTitlesRefusesAnEmptyFieldAndOpensTheResultPage() {
         Server.get();
         ReaderPreferences.SearchKey.setHotSearchKey(RuntimeEnvironment.getApplication(), "{\"data\":[]}");
-        SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        org.robolectric.android.controller.ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = screen.get();
         TextView first = (TextView) search.findViewById(R.id.recommond1);
         Server.await(() -> first.getText().length() > 0);
 
@@ -101,6 +102,10 @@ public class StoreAndWebTest {
         for (Intent i; (i = shadowOf(search).getNextStartedActivity()) != null; ) web = i;
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ReaderWebApi.getSearchUrl("%E6%98%9F%E6%B2%B3"), web.getStringExtra("intent_link"));
+
+        Thread[] dispatchers = ReflectionHelpers.getField(ReflectionHelpers.getField(search, "mRequestQueue"), "mDispatchers");
+        screen.destroy(); // the screen's request threads end with it
+        Server.await(() -> java.util.Arrays.stream(dispatchers).noneMatch(Thread::isAlive));
     }
 
     private static String standInPage(String url) throws Exception {

@@ -146,6 +146,10 @@ public class BookRecommendActivity extends Activity{
 				
 				@Override
 				public void run() {
+					// Back during the display has closed this screen, and the main screen stays shut.
+					if (isFinishing()) {
+						return;
+					}
 					startActivity(new Intent(BookRecommendActivity.this,
 							MainActivity.class));
 					BookRecommendActivity.this.finish();

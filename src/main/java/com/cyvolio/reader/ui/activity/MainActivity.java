@@ -119,6 +119,10 @@ public class MainActivity  extends LoadingActivtiy implements OnClickListener, O
 		        
 		        mDownloadAppManager = new DownloadAppManager(getApplicationContext());
 		        final UpdateBean bean = (UpdateBean) msg.obj;
+		        // An answer with no body gives no bean and no update.
+		        if (bean == null) {
+		        	break;
+		        }
 		        Log.i("appupdate", "更新"+bean.result);
 		        // The dialog appears only for result 0 with a non-empty download URL and an
 		        // isupdate other than "0" or empty; a null isupdate passes both checks.

@@ -60,7 +60,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                         HotSearchKeyBean bean = (HotSearchKeyBean) msg.obj;
                         if (bean.result == 0) {
                             mKeySearchResult = bean.data;
-                            if (mKeySearchResult.size() > 0) {
+                            // A late answer after the field was emptied shows nothing.
+                            if (mKeySearchResult.size() > 0 && mInputEditText.length() > 0) {
                                 mKeySearchResultList.setVisibility(View.VISIBLE);
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(SearchActivity.this,
                                         R.layout.list_item, mKeySearchResult);
@@ -109,6 +110,13 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         super.onPause();
         TCAgent.onPause(this);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own queue and its dispatcher threads end with it.
+        mRequestQueue.stop();
     }
 
     private void findViewAndShowContent() {

@@ -1,5 +1,6 @@
 package com.cyvolio.reader.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -153,7 +154,12 @@ public class SettingActivity extends LoadingActivtiy implements View.OnClickList
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            // With no app store on the device there is nothing to rate in.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "未找到应用市场", Toast.LENGTH_SHORT).show();
+            }
             break;
         case R.id.btn_feedback:
             WebActivity.launchWebActivity(this, ReaderWebApi.getFeedbackUrl(), getString(R.string.feedback_title), "");

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.util.OtherUtils;
+import com.cyvolio.reader.BuildConfig;
 import com.cyvolio.reader.R;
 import com.cyvolio.reader.ui.activity.MainActivity;
 import com.cyvolio.reader.util.HttpSingleton;
@@ -39,6 +40,7 @@ public class UpdateManager {
     public UpdateManager(Context context) {
     	mContext=context;
     	versionCode=6;
+    	channelID=BuildConfig.channel_id;
 	}
     
     /**
