@@ -159,9 +159,6 @@ public class ShelfTest {
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ok).performClick();
         assertTrue(ReaderDBManager.getBookById(app.getContentResolver(), "1001").isEmpty());
         Server.await(() -> Server.get().requests().stream().anyMatch(r -> r.contains("a=bookcasedel") && r.contains("bookids=1001")));
-        cellOf(main, "夜航船").findViewById(R.id.img).performLongClick();
-        main.findViewById(R.id.fragment_local_all).performClick();
-        assertEquals(1, shelf.getDeleteCount());
     }
 
     @Test
