@@ -114,7 +114,7 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 				// Only drags by the user update the time text here; playback progress sets it in
 				// onProgressChange.
 				if (fromUser) {
-					mCurrentTime.setText(String.format("%02d:%02d", progress / 60000, progress / 1000 % 60));
+					mCurrentTime.setText(clock(progress));
 				}
 			}
 		});
@@ -271,9 +271,8 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 				// track's length.
 				mSeekbar.setMax(total);
 				mSeekbar.setProgress(current);
-				// Whole minutes and seconds, past an hour too, whatever the time zone.
-				mCurrentTime.setText(String.format("%02d:%02d", current / 60000, current / 1000 % 60));
-				mTotalTime.setText(String.format("%02d:%02d", total / 60000, total / 1000 % 60));
+				mCurrentTime.setText(clock(current));
+				mTotalTime.setText(clock(total));
 			}
 		});
 	}
@@ -376,5 +375,10 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 		RequestManager.addRequest(ReaderHttpApi.requestBuyBook(
 				mReaderHttpHandler, chapter.chapter_bookid,
 				chapter.chapter_id));
+	}
+
+	/** Whole minutes and seconds of a position in ms, past an hour too, whatever the time zone. */
+	private static String clock(int millis) {
+		return String.format("%02d:%02d", millis / 60000, millis / 1000 % 60);
 	}
 }
