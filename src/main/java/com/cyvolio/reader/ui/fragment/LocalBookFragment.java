@@ -305,9 +305,10 @@ public class LocalBookFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The size walk ends with the screen.
-		if (task != null) {
-			task.cancel(true);
+		// The size walk ends with the screen. Read once: the walk clears the field when it ends.
+		AsyncTask running = task;
+		if (running != null) {
+			running.cancel(true);
 		}
 	}
 
