@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public class HttpHandler<T> {
 
     private static final ExecutorService WORKERS = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "HttpUtils_2");
+        Thread t = new Thread(r, "HttpUtils");
         t.setDaemon(true);
         return t;
     });

@@ -1,6 +1,6 @@
 package com.cyvolio.reader.util;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -9,9 +9,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
  */
 public class HttpSingleton {
 
-	private static final HttpUtils_2 mHttpUtils = new HttpUtils_2();
+	private static final HttpUtils mHttpUtils = new HttpUtils();
 
-	public static HttpUtils_2 getInstance() {
+	public static HttpUtils getInstance() {
 		return mHttpUtils;
 	}
 

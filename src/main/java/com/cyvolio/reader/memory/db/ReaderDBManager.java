@@ -199,8 +199,7 @@ public class ReaderDBManager {
 	public static int deleteLocalBookById(ContentResolver resolver,String book_id ) {
 		String where = "BOOK_ID=?";
 		Uri uri = ReaderDBTable.ReaderBook.CONTENT_URI;
-		int count = resolver.delete(uri, where, new String[] { String.valueOf(book_id) });		
-		return count;
+		return resolver.delete(uri, where, new String[] { String.valueOf(book_id) });
 	}
 	
 	/**

@@ -271,8 +271,7 @@ public class ReaderProvider extends ContentProvider {
 
 	private long insertByContentValues(SQLiteDatabase db, Uri uri, ContentValues values) {
 		String tableName = getMatchTableName(uri);
-		long rowId = db.insert(tableName, null, values);
-		return rowId;
+		return db.insert(tableName, null, values);
 	}
 
 	@Override

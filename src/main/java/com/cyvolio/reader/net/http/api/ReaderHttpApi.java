@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.net.bean.AppRecommondBean;
@@ -106,7 +107,7 @@ public class ReaderHttpApi {
 		
 		Log.i("urlFounddd",urlHead);
 		
-		ReaderRequest<BookCaseRecommBean> readerRequest = new ReaderRequest<BookCaseRecommBean>(0, url, BookCaseRecommBean.class, getHeaderMap(), 101, httpHandler);
+		ReaderRequest<BookCaseRecommBean> readerRequest = new ReaderRequest<BookCaseRecommBean>(Request.Method.GET, url, BookCaseRecommBean.class, getHeaderMap(), IReaderHttpRequestIdent.BOOK_CASE_RECOMMOND, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -123,7 +124,7 @@ public class ReaderHttpApi {
 			url = url +"?" + GET_BOOK_STORE.USER_NAME + "=" + Uri.encode(loginname);
 		}
 		Log.e("书城地址",url);
-		ReaderRequest<BookStoreBean> readerRequest = new ReaderRequest<BookStoreBean>(0, url,BookStoreBean.class, getHeaderMap(), 125, httpHandler);
+		ReaderRequest<BookStoreBean> readerRequest = new ReaderRequest<BookStoreBean>(Request.Method.GET, url,BookStoreBean.class, getHeaderMap(), IReaderHttpRequestIdent.GET_BOOK_STORE, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -143,7 +144,7 @@ public class ReaderHttpApi {
 		paramsMap.put(PUBLIC_PARAMETERS.CONTROLLER_KEY, CHAPTER_PARAMETERS.CONTROLLER_VALUE);
 		paramsMap.put(CHAPTER_PARAMETERS.BOOK_ID_KEY, bookid);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<ChapterBean> readerRequest = new ReaderRequest<ChapterBean>(0, url,ChapterBean.class, getHeaderMap(), 102, httpHandler);
+		ReaderRequest<ChapterBean> readerRequest = new ReaderRequest<ChapterBean>(Request.Method.GET, url,ChapterBean.class, getHeaderMap(), IReaderHttpRequestIdent.BOOK_CHAPTER_LIST, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -161,7 +162,7 @@ public class ReaderHttpApi {
 		paramsMap.put(CHAPTER_PARAMETERS.length, lenght);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
 		Log.e("------", urlHead);
-		ReaderRequest<ChapterBean> readerRequest = new ReaderRequest<ChapterBean>(0, url,ChapterBean.class, getHeaderMap(), 102, httpHandler);
+		ReaderRequest<ChapterBean> readerRequest = new ReaderRequest<ChapterBean>(Request.Method.GET, url,ChapterBean.class, getHeaderMap(), IReaderHttpRequestIdent.BOOK_CHAPTER_LIST, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -184,7 +185,7 @@ public class ReaderHttpApi {
 		paramsMap.put(PUBLIC_PARAMETERS.NAME_KEY, APP_RECOMMOND_PARAMETERS.NAME_VALUE);
 		paramsMap.put(PUBLIC_PARAMETERS.CONTROLLER_KEY, APP_RECOMMOND_PARAMETERS.CONTROLLER_VALUE);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<AppRecommondBean> readerRequest = new ReaderRequest<AppRecommondBean>(0, url,AppRecommondBean.class, getHeaderMap(), 103, httpHandler);
+		ReaderRequest<AppRecommondBean> readerRequest = new ReaderRequest<AppRecommondBean>(Request.Method.GET, url,AppRecommondBean.class, getHeaderMap(), IReaderHttpRequestIdent.BOOK_APP_RECOMMOND, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -205,7 +206,7 @@ public class ReaderHttpApi {
 		paramsMap.put(PUBLIC_PARAMETERS.CONTROLLER_KEY, ADD_BOOK_PARAMETERS.CONTROLLER_VALUE);
 		paramsMap.put(ADD_BOOK_PARAMETERS.BOOK_ID_KEY, bookid);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<BaseBean> readerRequest = new ReaderRequest<BaseBean>(0, url,BaseBean.class, getHeaderMap(), 117, httpHandler);
+		ReaderRequest<BaseBean> readerRequest = new ReaderRequest<BaseBean>(Request.Method.GET, url,BaseBean.class, getHeaderMap(), IReaderHttpRequestIdent.ADD_BOOK, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -235,7 +236,7 @@ public class ReaderHttpApi {
 			paramsMap.put(PUBLIC_PARAMETERS.CONTROLLER_KEY, DEL_BOOK_PARAMETERS.CONTROLLER_VALUE);
 			paramsMap.put(DEL_BOOK_PARAMETERS.BOOK_ID_KEY, bookids);
 			String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-			ReaderRequest<BaseBean> readerRequest = new ReaderRequest<BaseBean>(0, url,BaseBean.class, getHeaderMap(), 118, httpHandler);
+			ReaderRequest<BaseBean> readerRequest = new ReaderRequest<BaseBean>(Request.Method.GET, url,BaseBean.class, getHeaderMap(), IReaderHttpRequestIdent.DEL_BOOK, httpHandler);
 			request = readerRequest.getRequest();
 		}
 		return request;
@@ -258,7 +259,7 @@ public class ReaderHttpApi {
 		paramsMap.put(PUBLIC_PARAMETERS.NAME_KEY, HOT_SEARCH_KEY_PARAMETERS.NAME_VALUE);
 		paramsMap.put(PUBLIC_PARAMETERS.CONTROLLER_KEY, HOT_SEARCH_KEY_PARAMETERS.CONTROLLER_VALUE);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<HotSearchKeyBean> readerRequest = new ReaderRequest<HotSearchKeyBean>(0, url,HotSearchKeyBean.class, getHeaderMap(), 104, httpHandler);
+		ReaderRequest<HotSearchKeyBean> readerRequest = new ReaderRequest<HotSearchKeyBean>(Request.Method.GET, url,HotSearchKeyBean.class, getHeaderMap(), IReaderHttpRequestIdent.HOT_SEARCH_KEY, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -280,7 +281,7 @@ public class ReaderHttpApi {
 		paramsMap.put(SEARCH_KEY_PARAMETERS.KEY, key);
 		paramsMap.put(SEARCH_KEY_PARAMETERS.LENGTH_KEY, lenght);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<HotSearchKeyBean> readerRequest = new ReaderRequest<HotSearchKeyBean>(0, url,HotSearchKeyBean.class, getHeaderMap(), 121, httpHandler);
+		ReaderRequest<HotSearchKeyBean> readerRequest = new ReaderRequest<HotSearchKeyBean>(Request.Method.GET, url,HotSearchKeyBean.class, getHeaderMap(), IReaderHttpRequestIdent.SEARCH_KEY, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -303,7 +304,7 @@ public class ReaderHttpApi {
 		paramsMap.put(PUBLIC_PARAMETERS.NAME_KEY, BOOK_DETAILED_INFORMATION_PARAMETERS.NAME_VALUE);//getinfo
 		paramsMap.put(PUBLIC_PARAMETERS.CONTROLLER_KEY, BOOK_DETAILED_INFORMATION_PARAMETERS.CONTROLLER_VALUE);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<BookDetailInfoBean> readerRequest = new ReaderRequest<BookDetailInfoBean>(0, url,BookDetailInfoBean.class, getHeaderMap(), 111, httpHandler);
+		ReaderRequest<BookDetailInfoBean> readerRequest = new ReaderRequest<BookDetailInfoBean>(Request.Method.GET, url,BookDetailInfoBean.class, getHeaderMap(), IReaderHttpRequestIdent.BOOK_DETAIL_INFORMATION, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -330,7 +331,7 @@ public class ReaderHttpApi {
 		
 		Log.i("RequestUrl",urlHead);
 		
-		ReaderRequest<GetBookInfoBean> readerRequest = new ReaderRequest<GetBookInfoBean>(0, url, GetBookInfoBean.class, getHeaderMap(), 112, httpHandler);
+		ReaderRequest<GetBookInfoBean> readerRequest = new ReaderRequest<GetBookInfoBean>(Request.Method.GET, url, GetBookInfoBean.class, getHeaderMap(), IReaderHttpRequestIdent.CHAPTER_DETAIL_INFORMATION, httpHandler);
 		return readerRequest.getRequest();
 	}
 
@@ -355,7 +356,7 @@ public class ReaderHttpApi {
 		paramsMap.put(PUBLIC_PARAMETERS.CONTROLLER_KEY, DOWNLOAD_BOOK_CONTENT_PARAMETERS.CONTROLLER_VALUE);
 		paramsMap.put(DOWNLOAD_BOOK_CONTENT_PARAMETERS.BOOK_ID_KEY, bookid);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<DownloadBookBean> readerRequest = new ReaderRequest<DownloadBookBean>(0, url,DownloadBookBean.class, getHeaderMap(), 105, httpHandler);
+		ReaderRequest<DownloadBookBean> readerRequest = new ReaderRequest<DownloadBookBean>(Request.Method.GET, url,DownloadBookBean.class, getHeaderMap(), IReaderHttpRequestIdent.DOWNLOAD_BOOK_CONTENT, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -381,7 +382,7 @@ public class ReaderHttpApi {
 		paramsMap.put(DOWNLOAD_CHAPTER_CONTENT_PARAMETERS.BOOK_ID_KEY, bookid);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
 		Log.i("Threadlist","执行中");
-		ReaderRequest<DownloadChapterBean> readerRequest = new ReaderRequest<DownloadChapterBean>(0, url,DownloadChapterBean.class, getHeaderMap(), 1066, httpHandler);
+		ReaderRequest<DownloadChapterBean> readerRequest = new ReaderRequest<DownloadChapterBean>(Request.Method.GET, url,DownloadChapterBean.class, getHeaderMap(), IReaderHttpRequestIdent.DOWNLOAD_CHAPTER_ALL, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -398,7 +399,7 @@ public class ReaderHttpApi {
 		paramsMap.put(DOWNLOAD_CHAPTER_CONTENT_PARAMETERS.BOOK_ID_KEY, bookid);
 		paramsMap.put(DOWNLOAD_CHAPTER_CONTENT_PARAMETERS.CHAPTER_ID, path);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<DownloadChapterBean> readerRequest = new ReaderRequest<DownloadChapterBean>(0, url,DownloadChapterBean.class, getHeaderMap(), 106, httpHandler);
+		ReaderRequest<DownloadChapterBean> readerRequest = new ReaderRequest<DownloadChapterBean>(Request.Method.GET, url,DownloadChapterBean.class, getHeaderMap(), IReaderHttpRequestIdent.DOWNLOAD_CHAPTER_CONTENT, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -422,7 +423,7 @@ public class ReaderHttpApi {
 		
 		Log.i("appupdate", urlHead);
 		
-		ReaderRequest<UpdateBean> readerRequest = new ReaderRequest<UpdateBean>(0, url, UpdateBean.class, getHeaderMap(), 107, httpHandler);
+		ReaderRequest<UpdateBean> readerRequest = new ReaderRequest<UpdateBean>(Request.Method.GET, url, UpdateBean.class, getHeaderMap(), IReaderHttpRequestIdent.APP_UPDATE, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -448,7 +449,7 @@ public class ReaderHttpApi {
 		
 		Log.i("urlFoundINFO",urlHead);
 		
-		ReaderRequest<UserInfoBean> readerRequest = new ReaderRequest<UserInfoBean>(0, url,UserInfoBean.class, getHeaderMap(), 108, httpHandler);
+		ReaderRequest<UserInfoBean> readerRequest = new ReaderRequest<UserInfoBean>(Request.Method.GET, url,UserInfoBean.class, getHeaderMap(), IReaderHttpRequestIdent.USER_INFO, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -471,7 +472,7 @@ public class ReaderHttpApi {
 		
 		Log.i("userInfo",urlHead);
 		
-		ReaderRequest<BaseBean> readerRequest = new ReaderRequest<BaseBean>(0, url,BaseBean.class, getHeaderMap(), 124, httpHandler);
+		ReaderRequest<BaseBean> readerRequest = new ReaderRequest<BaseBean>(Request.Method.GET, url,BaseBean.class, getHeaderMap(), IReaderHttpRequestIdent.GET_FREE_VIP, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -492,7 +493,7 @@ public class ReaderHttpApi {
 		paramsMap.put(GET_PHONE_VERIFY_PARAMETERS.FLAG_KEY, GET_PHONE_VERIFY_PARAMETERS.FLAG_VALUE);
 		paramsMap.put(GET_PHONE_VERIFY_PARAMETERS.SEND_NUM_KEY, num);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<BaseBean> readerRequest = new ReaderRequest<BaseBean>(0, url,BaseBean.class, getHeaderMap(), 109, httpHandler);
+		ReaderRequest<BaseBean> readerRequest = new ReaderRequest<BaseBean>(Request.Method.GET, url,BaseBean.class, getHeaderMap(), IReaderHttpRequestIdent.REGIST_SEND_VERITY, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -536,7 +537,7 @@ public class ReaderHttpApi {
 		formatParametersEmail(paramsMap,email,pwd,code,verify_key,verify_type);
 		Log.i("urlFoundemail",urlHead);
 		// The address and password go in the POST body only, not in the URL.
-		ReaderRequest<EmailBean> readerRequest = new ReaderRequest<EmailBean>(1, urlHead, EmailBean.class, getHeaderMap(), 122, httpHandler);
+		ReaderRequest<EmailBean> readerRequest = new ReaderRequest<EmailBean>(Request.Method.POST, urlHead, EmailBean.class, getHeaderMap(), IReaderHttpRequestIdent.EMAIL, httpHandler);
 		readerRequest.setPostMap(paramsMap);
 		return readerRequest.getRequest();
 	}
@@ -548,7 +549,7 @@ public class ReaderHttpApi {
 		paramsMap.put(REGIST_EMAIL.OP, "emailReg");
 		paramsMap.put(REGIST_EMAIL.FROM, "xlreading_android");
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<EmailBean> readerRequest = new ReaderRequest<EmailBean>(1, url, EmailBean.class, getHeaderMap(), 123, httpHandler);
+		ReaderRequest<EmailBean> readerRequest = new ReaderRequest<EmailBean>(Request.Method.POST, url, EmailBean.class, getHeaderMap(), IReaderHttpRequestIdent.EMAILIMAGE, httpHandler);
 		readerRequest.setPostMap(paramsMap);
 		return readerRequest.getRequest();
 	}
@@ -581,7 +582,7 @@ public class ReaderHttpApi {
 		paramsMap.put(REGIST_PARAMETERS.VERIFY_KEY, code);
 		Log.e("request",urlHead);
 		// The number and password go in the POST body only, not in the URL.
-		ReaderRequest<RegistBean> readerRequest = new ReaderRequest<RegistBean>(1, urlHead, RegistBean.class, getHeaderMap(), 110, httpHandler);
+		ReaderRequest<RegistBean> readerRequest = new ReaderRequest<RegistBean>(Request.Method.POST, urlHead, RegistBean.class, getHeaderMap(), IReaderHttpRequestIdent.REGIST, httpHandler);
 		readerRequest.setPostMap(paramsMap);
 		return readerRequest.getRequest();
 	}
@@ -615,7 +616,7 @@ public class ReaderHttpApi {
 		paramsMap.put(GET_PRICE_PARAMETERS.USERID_KEY, mHeaderUserId);
 		paramsMap.put(GET_PRICE_PARAMETERS.CALLBACK_KEY, String.valueOf(System.currentTimeMillis()));
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<GetVipPriceBean> readerRequest = new ReaderRequest<GetVipPriceBean>(0, url, GetVipPriceBean.class, getHeaderMap(), 113, httpHandler);
+		ReaderRequest<GetVipPriceBean> readerRequest = new ReaderRequest<GetVipPriceBean>(Request.Method.GET, url, GetVipPriceBean.class, getHeaderMap(), IReaderHttpRequestIdent.GET_READER_VIP_PRICE, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -629,7 +630,7 @@ public class ReaderHttpApi {
 		paramsMap.put(GET_PRICE_PARAMETERS.USERID_KEY, mHeaderUserId);
 		paramsMap.put(GET_PRICE_PARAMETERS.CALLBACK_KEY, String.valueOf(System.currentTimeMillis()));
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<GetReadPointPriceBean> readerRequest = new ReaderRequest<GetReadPointPriceBean>(0, url, GetReadPointPriceBean.class, getHeaderMap(), 114, httpHandler);
+		ReaderRequest<GetReadPointPriceBean> readerRequest = new ReaderRequest<GetReadPointPriceBean>(Request.Method.GET, url, GetReadPointPriceBean.class, getHeaderMap(), IReaderHttpRequestIdent.GET_READER_POINT_PRICE, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -654,7 +655,7 @@ public class ReaderHttpApi {
 		paramsMap.put(PAY_PARAMETERS.REFERFROM_KEY,"");
 		paramsMap.put(PAY_PARAMETERS.PAY_WAY_KEY, PAY_PARAMETERS.PAY_WAY_ZFB);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<PayBean> readerRequest = new ReaderRequest<PayBean>(0, url, PayBean.class, getHeaderMap(), 116, httpHandler);
+		ReaderRequest<PayBean> readerRequest = new ReaderRequest<PayBean>(Request.Method.GET, url, PayBean.class, getHeaderMap(), IReaderHttpRequestIdent.PAY_PRICE, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -691,7 +692,7 @@ public class ReaderHttpApi {
 			paramsMap.put(BUY_BOOK_PARAMETERS.CHAPTER_ID_KEY, ChapterId.substring(bookid.length()).replace("," + bookid, ","));
 		}
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<BuyBookBean> readerRequest = new ReaderRequest<BuyBookBean>(0,url, BuyBookBean.class, getHeaderMap(), isAll?120:119, httpHandler);
+		ReaderRequest<BuyBookBean> readerRequest = new ReaderRequest<BuyBookBean>(Request.Method.GET,url, BuyBookBean.class, getHeaderMap(), isAll ? IReaderHttpRequestIdent.BUY_BOOK : IReaderHttpRequestIdent.BUY_CHAPTER, httpHandler);
 		return readerRequest.getRequest();
 	}
 	
@@ -708,7 +709,7 @@ public class ReaderHttpApi {
 		paramsMap.put(PUBLIC_PARAMETERS.COIN, coin);
 		paramsMap.put(BUY_BOOK_PARAMETERS.CHAPTER_ID_KEY, ChapterId);
 		String url = NetUtils.urlAppendParameters(urlHead, paramsMap);
-		ReaderRequest<BuyBookBean> readerRequest = new ReaderRequest<BuyBookBean>(0,url, BuyBookBean.class, getHeaderMap(),120, httpHandler);
+		ReaderRequest<BuyBookBean> readerRequest = new ReaderRequest<BuyBookBean>(Request.Method.GET,url, BuyBookBean.class, getHeaderMap(),IReaderHttpRequestIdent.BUY_BOOK, httpHandler);
 		return readerRequest.getRequest();
 	}
 	

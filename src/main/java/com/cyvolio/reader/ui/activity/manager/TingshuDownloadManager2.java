@@ -3,7 +3,7 @@ package com.cyvolio.reader.ui.activity.manager;
 import android.content.Intent;
 import android.util.Log;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -101,7 +101,7 @@ public class TingshuDownloadManager2 implements ITingshuDownloadManager {
     }
     private void download(final TingshuDownloadManager2.DownloadData data) {
         Log.i("tingshu","下载url"+ TingshuDownloadFactory.getNetUri(data.bookId, data.chapterId));
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         HttpHandler<File> handler = http.download(
                 TingshuDownloadFactory.getNetUri(data.bookId, data.chapterId),
                 TingshuDownloadFactory.getLocalUri(data.bookId, data.chapterId),
