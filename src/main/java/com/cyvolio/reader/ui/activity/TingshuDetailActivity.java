@@ -41,6 +41,7 @@ import com.cyvolio.reader.net.bean.BookDetailInfoBean;
 import com.cyvolio.reader.net.bean.BuyBookBean;
 import com.cyvolio.reader.net.bean.ChapterBean;
 import com.cyvolio.reader.net.bean.UserInfoBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -93,7 +94,7 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 111:// 获取书籍详细信息
+			case IReaderHttpRequestIdent.BOOK_DETAIL_INFORMATION:// 获取书籍详细信息
 				dismissLoadingDialog();
 				if (msg.obj == null) {
 					Toast.makeText(TingshuDetailActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
@@ -115,7 +116,7 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 				}
 				break;
 
-			case 102:// 获取书籍章节信息
+			case IReaderHttpRequestIdent.BOOK_CHAPTER_LIST:// 获取书籍章节信息
 				dismissLoadingDialog();
 				if (msg.obj == null) {
 					Toast.makeText(TingshuDetailActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
@@ -143,7 +144,7 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 				}
 				break;
 
-			case 117:// 添加书籍
+			case IReaderHttpRequestIdent.ADD_BOOK:// 添加书籍
 				if (msg.obj == null) {
 					Toast.makeText(TingshuDetailActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
 					return;
@@ -157,7 +158,7 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 				}
 				break;
 
-			case 118:// 删除书籍
+			case IReaderHttpRequestIdent.DEL_BOOK:// 删除书籍
 				if (msg.obj == null) {
 					Toast.makeText(TingshuDetailActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
 					return;
@@ -168,7 +169,7 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 					updateFavBtn();
 				}
 				break;
-			case 108: {
+			case IReaderHttpRequestIdent.USER_INFO: {
 				UserInfoBean bean_userinfo = (UserInfoBean) msg.obj;
 				if (bean_userinfo == null) {
 					Toast.makeText(TingshuDetailActivity.this.getApplicationContext(), R.string.tip_net_error,
@@ -189,12 +190,12 @@ public class TingshuDetailActivity extends LoadingActivtiy implements OnClickLis
 
 			// A generic failure code. It only closes the loading dialog and shows the network
 			// error.
-			case 201:
+			case IReaderHttpRequestIdent.ERROR:
 				dismissLoadingDialog();
 				Toast.makeText(TingshuDetailActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 119: {// buy book
+			case IReaderHttpRequestIdent.BUY_CHAPTER: {// buy book
 				dismissLoadingDialog();
 				if (msg.obj == null) {
 					Toast.makeText(TingshuDetailActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();

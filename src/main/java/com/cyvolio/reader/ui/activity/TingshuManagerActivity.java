@@ -19,6 +19,7 @@ import com.cyvolio.reader.memory.BookFileStorage;
 import com.cyvolio.reader.memory.db.ReaderDBManager;
 import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.net.bean.BaseBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -137,7 +138,7 @@ public class TingshuManagerActivity extends LoadingActivtiy implements View.OnCl
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// 删除
-			case 118:
+			case IReaderHttpRequestIdent.DEL_BOOK:
 				if (msg.obj == null) {
 					Toast.makeText(TingshuManagerActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
 					return;
@@ -153,7 +154,7 @@ public class TingshuManagerActivity extends LoadingActivtiy implements View.OnCl
 				}
 				break;
 			// 网络错误
-			case 201:
+			case IReaderHttpRequestIdent.ERROR:
 				dismissLoadingDialog();
 				Toast.makeText(TingshuManagerActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
 				break;

@@ -23,6 +23,7 @@ import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.model.Chapter;
 import com.cyvolio.reader.net.bean.BuyBookBean;
 import com.cyvolio.reader.net.bean.ChapterBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -227,10 +228,10 @@ public class TingshuMutilDownloadActivity extends LoadingActivtiy implements Vie
 		public void handleMessage(Message msg) {
 			int type = msg.what;
 			switch (type) {
-			case 201:
+			case IReaderHttpRequestIdent.ERROR:
 				dismissLoadingDialog();
 				break;
-			case 102:
+			case IReaderHttpRequestIdent.BOOK_CHAPTER_LIST:
 				dismissLoadingDialog();
 				if (null == msg.obj) {
 					Toast.makeText(TingshuMutilDownloadActivity.this,
@@ -259,8 +260,8 @@ public class TingshuMutilDownloadActivity extends LoadingActivtiy implements Vie
 							.show();
 				}
 				break;
-			case 119:
-			case 120:
+			case IReaderHttpRequestIdent.BUY_CHAPTER:
+			case IReaderHttpRequestIdent.BUY_BOOK:
 				dismissLoadingDialog();
 				if (null == msg.obj) {
 					Toast.makeText(TingshuMutilDownloadActivity.this,

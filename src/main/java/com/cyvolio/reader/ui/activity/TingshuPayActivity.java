@@ -21,6 +21,7 @@ import com.cyvolio.reader.memory.db.ReaderDBManager;
 import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.model.Chapter;
 import com.cyvolio.reader.net.bean.BuyBookBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -310,11 +311,11 @@ public class TingshuPayActivity extends LoadingActivtiy implements
 		public void handleMessage(Message msg) {
 			int type = msg.what;
 			switch (type) {
-			case 201:
+			case IReaderHttpRequestIdent.ERROR:
 				dismissLoadingDialog();
 				break;
-			case 119:
-			case 120:
+			case IReaderHttpRequestIdent.BUY_CHAPTER:
+			case IReaderHttpRequestIdent.BUY_BOOK:
 				dismissLoadingDialog();
 				if (null == msg.obj) {
 					Toast.makeText(TingshuPayActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT)

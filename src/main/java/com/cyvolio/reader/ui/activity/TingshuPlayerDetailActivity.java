@@ -22,6 +22,7 @@ import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.model.Chapter;
 import com.cyvolio.reader.net.bean.BaseBean;
 import com.cyvolio.reader.net.bean.BuyBookBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -63,8 +64,8 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tingshu_play_detail);
 
 		// init must run first because findViewAndShowContent reads mBook, mImageLoader and
@@ -281,7 +282,7 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// add to bookshelf
-			case 117:
+			case IReaderHttpRequestIdent.ADD_BOOK:
 				if (msg.obj == null) {
 					Toast.makeText(TingshuPlayerDetailActivity.this,
 							R.string.tip_net_error, Toast.LENGTH_SHORT).show();
@@ -294,7 +295,7 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 				}
 				break;
 			// remove from bookshelf
-			case 118:
+			case IReaderHttpRequestIdent.DEL_BOOK:
 				if (msg.obj == null) {
 					Toast.makeText(TingshuPlayerDetailActivity.this,
 							R.string.tip_net_error, Toast.LENGTH_SHORT).show();
@@ -307,7 +308,7 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 				}
 				break;
 			// automatic chapter purchase
-			case 119:
+			case IReaderHttpRequestIdent.BUY_CHAPTER:
 				// Closes the dialog opened in AutoBuyChapter, whatever the outcome.
 				dismissLoadingDialog();
 				if (msg.obj == null) {
@@ -326,7 +327,7 @@ public class TingshuPlayerDetailActivity extends LoadingActivtiy implements
 					}
 				}
 				break;
-			case 201:
+			case IReaderHttpRequestIdent.ERROR:
 				dismissLoadingDialog();
 				break;
 			}

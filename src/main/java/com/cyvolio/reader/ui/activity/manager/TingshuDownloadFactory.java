@@ -14,9 +14,7 @@ public class TingshuDownloadFactory {
 	}
 
 	public static String getLocalUri(String book_id, String chapter_id) {
-		String filePath = BookFileStorage.getChapterFilePath(book_id, chapter_id);
-		
-		return filePath;
+		return BookFileStorage.getChapterFilePath(book_id, chapter_id);
 	}
 	
 	public static String getNetUri(String book_id, String chapter_id){

@@ -26,8 +26,8 @@ public class TingshuDownloadManager2 implements ITingshuDownloadManager {
     private int DOWNLOAD_COUNT_A_TIME = 2;
     private HashMap<String, HttpHandler> currentDownloadingList = new HashMap<String, HttpHandler>();
 
-    private Queue<TingshuDownloadManager2.DownloadData> downloadQueue =
-            new ArrayBlockingQueue<TingshuDownloadManager2.DownloadData>(DOWNLOAD_QUEUE_SIZE);
+    private Queue<DownloadData> downloadQueue =
+            new ArrayBlockingQueue<DownloadData>(DOWNLOAD_QUEUE_SIZE);
 
     public TingshuDownloadManager2() {
 
@@ -36,15 +36,15 @@ public class TingshuDownloadManager2 implements ITingshuDownloadManager {
     @Override
     public void requestDownloadChapterContent(String book_id, String chapter_id) {
         if(currentDownloadingList.size() < DOWNLOAD_COUNT_A_TIME) {
-            download(new TingshuDownloadManager2.DownloadData(book_id, chapter_id));
+            download(new DownloadData(book_id, chapter_id));
         } else {
-            downloadQueue.add(new TingshuDownloadManager2.DownloadData(book_id, chapter_id));
+            downloadQueue.add(new DownloadData(book_id, chapter_id));
         }
     }
 
     @Override
     public void cancelDownloadChapterContent(String book_id, String chapter_id) {
-        TingshuDownloadManager2.DownloadData data = new TingshuDownloadManager2.DownloadData(book_id, chapter_id);
+        DownloadData data = new DownloadData(book_id, chapter_id);
         if (currentDownloadingList.containsKey(data.getKey())) {
             currentDownloadingList.get(data.getKey()).cancel();
             currentDownloadingList.remove(data.getKey());
@@ -66,7 +66,7 @@ public class TingshuDownloadManager2 implements ITingshuDownloadManager {
 
     @Override
     public DownloadStatues checkChapter(String book_id, String chapter_id) {
-        TingshuDownloadManager2.DownloadData data = new TingshuDownloadManager2.DownloadData(book_id, chapter_id);
+        DownloadData data = new DownloadData(book_id, chapter_id);
         DownloadStatues statues = DownloadStatues.NoDownload;
         if (currentDownloadingList.containsKey(data.getKey())) {
             statues = DownloadStatues.Downloading;
@@ -99,7 +99,7 @@ public class TingshuDownloadManager2 implements ITingshuDownloadManager {
             download(downloadQueue.poll());
         }
     }
-    private void download(final TingshuDownloadManager2.DownloadData data) {
+    private void download(final DownloadData data) {
         Log.i("tingshu","下载url"+ TingshuDownloadFactory.getNetUri(data.bookId, data.chapterId));
         HttpUtils http = new HttpUtils();
         HttpHandler<File> handler = http.download(
