@@ -30,6 +30,7 @@ import com.cyvolio.reader.net.bean.BookDetailInfoBean;
 import com.cyvolio.reader.net.bean.ChapterBean;
 import com.cyvolio.reader.net.bean.DownloadChapterBean;
 import com.cyvolio.reader.net.bean.GetBookInfoBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -79,8 +80,8 @@ public class ChapterListActivity extends LoadingActivtiy implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chapter_list);
 		findViewAndShowContent();
 		init();
@@ -274,7 +275,7 @@ public class ChapterListActivity extends LoadingActivtiy implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// chapter list page
-			case 102:
+			case IReaderHttpRequestIdent.BOOK_CHAPTER_LIST:
 				dismissLoadingDialog();
 				if (msg.obj == null) {
 					Toast.makeText(ChapterListActivity.this,
@@ -330,11 +331,11 @@ public class ChapterListActivity extends LoadingActivtiy implements
 				break;
 
 			// loading finished
-			case 201:
+			case IReaderHttpRequestIdent.ERROR:
 				dismissLoadingDialog();
 				break;
 			// single chapter download
-			case 106:
+			case IReaderHttpRequestIdent.DOWNLOAD_CHAPTER_CONTENT:
 				dismissLoadingDialog();
 				if (msg.obj == null) {
 					Toast.makeText(ChapterListActivity.this,
@@ -355,7 +356,7 @@ public class ChapterListActivity extends LoadingActivtiy implements
 				}
 				break;
 			// book detail info
-			case 111:
+			case IReaderHttpRequestIdent.BOOK_DETAIL_INFORMATION:
 				// On success the loading dialog stays open here; only the failure paths close it.
 				if (msg.obj == null) {
 					dismissLoadingDialog();
@@ -379,7 +380,7 @@ public class ChapterListActivity extends LoadingActivtiy implements
 				break;
 
 			// book info together with its chapters
-			case 112:
+			case IReaderHttpRequestIdent.CHAPTER_DETAIL_INFORMATION:
 				dismissLoadingDialog();
 				if (msg.obj == null) {
 					Toast.makeText(ChapterListActivity.this,

@@ -32,6 +32,7 @@ import com.cyvolio.reader.net.bean.BookDetailInfoBean;
 import com.cyvolio.reader.net.bean.ChapterBean;
 import com.cyvolio.reader.net.bean.DownloadBookBean;
 import com.cyvolio.reader.net.bean.GetBookInfoBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -223,7 +224,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 111: {
+                case IReaderHttpRequestIdent.BOOK_DETAIL_INFORMATION: {
                     if (msg.obj == null) {
                         dismissLoadingDialog();
                         Toast.makeText(ReadbookActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
@@ -244,7 +245,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
                     }
                 }
                 break;
-                case 112: {
+                case IReaderHttpRequestIdent.CHAPTER_DETAIL_INFORMATION: {
 
                     if (msg.obj == null) {
                         Toast.makeText(ReadbookActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
@@ -262,7 +263,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
                     }
                 }
                 break;
-                case 201: {
+                case IReaderHttpRequestIdent.ERROR: {
                     dismissLoadingDialog();
                     Toast.makeText(ReadbookActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
                     ReadbookActivity.this.finish();
@@ -298,7 +299,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
                     dismissLoadingDialog();
                     break;
 
-                case 102: {
+                case IReaderHttpRequestIdent.BOOK_CHAPTER_LIST: {
                     dismissLoadingDialog();
                     if (msg.obj == null) {
                         Toast.makeText(ReadbookActivity.this, R.string.tip_download_fail, Toast.LENGTH_SHORT).show();
@@ -318,7 +319,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
                     }
                     break;
                 }
-                case 105:
+                case IReaderHttpRequestIdent.DOWNLOAD_BOOK_CONTENT:
                     dismissLoadingDialog();
                     if (msg.obj == null) {
                         Toast.makeText(ReadbookActivity.this, R.string.tip_download_fail, Toast.LENGTH_SHORT).show();
@@ -585,8 +586,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
         // 100 / 10.0, formatted as "50.00%", and the last page gives "100.00%".
         double d = ((page_index + 1) * 100) / (page_count * 1.0);
         DecimalFormat df = new DecimalFormat("0.00");
-        String per = df.format(d) + "%";
-        return per;
+        return df.format(d) + "%";
     }
 
     public int getCurrentIndex() {
@@ -717,7 +717,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -734,7 +734,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         // Tracks the reading position step by step. chapterCount is the chapter last seen,
         // chapterIndex the pager position last seen, and chapter_count the page inside that
@@ -797,7 +797,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

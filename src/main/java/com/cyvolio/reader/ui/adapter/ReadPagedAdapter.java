@@ -24,6 +24,7 @@ import com.cyvolio.reader.model.Chapter;
 import com.cyvolio.reader.net.bean.BuyBookBean;
 import com.cyvolio.reader.net.bean.DownloadBookBean;
 import com.cyvolio.reader.net.bean.DownloadChapterBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -395,7 +396,7 @@ public class ReadPagedAdapter extends PagerAdapter
                 break;
 
             // whole book content downloaded
-            case 105:
+            case IReaderHttpRequestIdent.DOWNLOAD_BOOK_CONTENT:
                 mContext.dismissLoadingDialog();
                 if (msg.obj == null)
                 {
@@ -455,7 +456,7 @@ public class ReadPagedAdapter extends PagerAdapter
                 break;
 
             // chapter content downloaded
-            case 106:
+            case IReaderHttpRequestIdent.DOWNLOAD_CHAPTER_CONTENT:
 
                 mContext.dismissLoadingDialog();
                 if (msg.obj == null)
@@ -510,7 +511,7 @@ public class ReadPagedAdapter extends PagerAdapter
                 break;
 
             // 购买
-            case 119:
+            case IReaderHttpRequestIdent.BUY_CHAPTER:
                 mContext.dismissLoadingDialog();
                 if (msg.obj == null)
                 {
@@ -538,7 +539,7 @@ public class ReadPagedAdapter extends PagerAdapter
                 Toast.makeText(mContext, buy_bean.message, Toast.LENGTH_SHORT).show();
                 break;
             // purchase followed by whole book download
-            case 120:
+            case IReaderHttpRequestIdent.BUY_BOOK:
                 mContext.dismissLoadingDialog();
                 if (msg.obj == null)
                 {
@@ -563,7 +564,7 @@ public class ReadPagedAdapter extends PagerAdapter
                 break;
 
             // network error
-            case 201:
+            case IReaderHttpRequestIdent.ERROR:
                 mContext.dismissLoadingDialog();
                 Toast.makeText(mContext, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
                 break;
