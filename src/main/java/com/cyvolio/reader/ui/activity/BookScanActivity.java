@@ -53,7 +53,7 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 	/**
 	 * While true, the scan may go on; stop, back and completion set it false.
 	 */
-	private boolean stopSearch = true;
+	private boolean searching = true;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -61,8 +61,8 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			// Runs on the main thread, which created the handler, and starts the scan thread.
 			case 0:
-				ThreadTest mThreadTest = new ThreadTest();
-				new Thread(mThreadTest).start();
+				ScanTask scanTask = new ScanTask();
+				new Thread(scanTask).start();
 				BUTTON_STATUS = REPEAT;
 				break;
 			// Sent by the worker when the walk ends or is cut short, so views are touched only
@@ -78,7 +78,7 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 				filePath.setText("扫描完成！共" + mList.size() + "本小说！");
 				stopBtn.setVisibility(View.GONE);
 				startBtn.setVisibility(View.VISIBLE);
-				stopSearch = false;
+				searching = false;
 				break;
 			default:
 				break;
@@ -86,7 +86,7 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 		}
 	};
 
-	private class ThreadTest implements Runnable {
+	private class ScanTask implements Runnable {
 		// The list this walk fills, taken on the main thread when the walk is started.
 		private final List<BookScanInfo> found = mList;
 
@@ -94,7 +94,7 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 		public void run() {
 			// Checked once when the thread starts; if it is false, no scan runs and no completion
 			// message is sent.
-			if (stopSearch) {
+			if (searching) {
 				scanFile(found);
 				handler.obtainMessage(1, found).sendToTarget();
 			}
@@ -144,11 +144,11 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.return_btn:
-			stopSearch = false;
+			searching = false;
 			finish();
 			break;
 		case R.id.stop:
-			stopSearch = false;
+			searching = false;
 			startBtn.setText("重新扫描");
 			stopBtn.setVisibility(View.GONE);
 			startBtn.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 				filePath.setText(scanPrompt);
 				// Set before the queued message 0 is handled, so the new thread sees true and
 				// scans.
-				stopSearch = true;
+				searching = true;
 				break;
 			}
 			break;
@@ -198,7 +198,7 @@ public class BookScanActivity extends Activity implements View.OnClickListener {
 			for (File f : listfiles) {
 				// Checked on every entry, also inside recursion, so Stop, or a rescan that replaced
 				// this walk's list, takes effect between files.
-				if (stopSearch && found == mList) {
+				if (searching && found == mList) {
 					if (f.isDirectory()) {
 						getFileName(f.listFiles(), found);
 					} else {

@@ -18,6 +18,7 @@ import com.cyvolio.reader.memory.db.ReaderDBManager;
 import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.model.Chapter;
 import com.cyvolio.reader.net.bean.GetBookInfoBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -105,7 +106,7 @@ public class LocalBookAdapter extends BaseAdapter{
 			holder.progress.setVisibility(View.GONE);
 			holder.add_book.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mContext.tabChange(1);
 				}
 			});
@@ -113,7 +114,7 @@ public class LocalBookAdapter extends BaseAdapter{
 			holder.progress.setVisibility(View.VISIBLE);
 			final Book book = mBookList.get(position);
 			// Final copy lets the click listener reach this row's holder.
-			final Holder hoder_loacl = holder;
+			final Holder localHolder = holder;
 			switchEditMode(holder, mIsEdit);
 			if (mIsEdit) {
 				switchEditAll(holder, mSelect, book);
@@ -157,16 +158,16 @@ public class LocalBookAdapter extends BaseAdapter{
 						if(mIsEdit){
 							// Membership and removal use Book.equals, so selection matches by
 							// equality.
-							if (mChoiceList.contains((Book)book)) {// 已选中则取消
-								mChoiceList.remove((Book)book);								
-								editCancel(hoder_loacl);
+							if (mChoiceList.contains(book)) {// 已选中则取消
+								mChoiceList.remove(book);								
+								editCancel(localHolder);
 							} else {
-								mChoiceList.add((Book)book);
+								mChoiceList.add(book);
 								
 								if(mSelect){
-									editSelectAll(hoder_loacl);	
+									editSelectAll(localHolder);	
 								}
-								editSelect(hoder_loacl);
+								editSelect(localHolder);
 							}
 							mLocalBookFragment.setDeleteCount(mChoiceList.size());
 						}else{
@@ -353,7 +354,7 @@ public class LocalBookAdapter extends BaseAdapter{
 			
 			// Both cases cast mLocalObject to Book, so it must hold the book the request was made
 			// for.
-			case 112: // 书籍信息
+			case IReaderHttpRequestIdent.CHAPTER_DETAIL_INFORMATION: // 书籍信息
 				((LoadingActivtiy) mLocalBookFragment.getActivity()).dismissLoadingDialog();
 				if(msg.obj != null) {
 					GetBookInfoBean _info = (GetBookInfoBean) msg.obj;
@@ -370,7 +371,7 @@ public class LocalBookAdapter extends BaseAdapter{
 					Toast.makeText(mContext, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 201: // 章节信息
+			case IReaderHttpRequestIdent.ERROR: // 章节信息
 				((LoadingActivtiy) mLocalBookFragment.getActivity()).dismissLoadingDialog();
 				Book _book = (Book) mLocalObject;
 				ArrayList<Chapter> _chapterList = ReaderDBManager.getChapterList(mContext.getContentResolver(),_book.book_id) ;

@@ -399,7 +399,7 @@ public class LocalBookFragment extends Fragment implements View.OnClickListener,
 	 */
 	public void cancelEdit(){
 		mBottom.setVisibility(View.GONE);
-		((MainActivity) MainActivity.activity).showBottom();
+		MainActivity.showBottom();
 		mEditCountView.setVisibility(View.GONE);
 		mCompleteButton.setVisibility(View.GONE);
 		mMenuButton.setVisibility(View.VISIBLE);
@@ -418,11 +418,11 @@ public class LocalBookFragment extends Fragment implements View.OnClickListener,
 			mMenuButton.setVisibility(View.GONE);
 			mEditCountView.setVisibility(View.VISIBLE);
 			mEditCountView.setText(String.format(getString(R.string.delete_message), "0"));
-			((MainActivity) MainActivity.activity).hideBottom();
+			MainActivity.hideBottom();
 			mBookAdapter.edit();
 		}else{
 			mBottom.setVisibility(View.GONE);
-			((MainActivity) MainActivity.activity).showBottom();
+			MainActivity.showBottom();
 			mEditCountView.setVisibility(View.GONE);
 			mCompleteButton.setVisibility(View.GONE);
 			mMenuButton.setVisibility(View.VISIBLE);
