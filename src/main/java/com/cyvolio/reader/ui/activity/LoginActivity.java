@@ -14,6 +14,7 @@ import com.cyvolio.reader.memory.AutoLogin;
 import com.cyvolio.reader.memory.OnUserListener;
 import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.net.bean.UserInfoBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -31,7 +32,7 @@ public class LoginActivity extends LoadingActivtiy implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			dismissLoadingDialog();
-			if (msg.what == 108) {
+			if (msg.what == IReaderHttpRequestIdent.USER_INFO) {
 				UserInfoBean bean = (UserInfoBean) msg.obj;
 				if (bean.result == 0) {
 					ReaderPreferences.UserInfo.setUserInfo(getApplicationContext(), bean.data);

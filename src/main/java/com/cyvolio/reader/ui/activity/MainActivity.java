@@ -35,6 +35,7 @@ import com.cyvolio.reader.model.Book;
 import com.cyvolio.reader.model.Chapter;
 import com.cyvolio.reader.net.bean.UpdateBean;
 import com.cyvolio.reader.net.bean.UserInfoBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -101,7 +102,7 @@ public class MainActivity  extends LoadingActivtiy implements OnClickListener, O
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			//用户信息请求返回
-			case 108:
+			case IReaderHttpRequestIdent.USER_INFO:
 				UserInfoBean userInfoBean = (UserInfoBean) msg.obj;
 				// A null bean means the request failed; only result 0 stores the returned data.
 				if (userInfoBean == null) {
@@ -114,7 +115,7 @@ public class MainActivity  extends LoadingActivtiy implements OnClickListener, O
 				break;
 			
 			//版本更新检查handle
-			case 107:   
+			case IReaderHttpRequestIdent.APP_UPDATE:   
 		        Log.i("appupdate", "更新");
 		        
 		        mDownloadAppManager = new DownloadAppManager(getApplicationContext());
@@ -138,7 +139,7 @@ public class MainActivity  extends LoadingActivtiy implements OnClickListener, O
 		        Window window = dlg.getWindow();
 		        window.setContentView(R.layout.alert_ok_cancel_dialog);
 		        TextView t = (TextView) window.findViewById(R.id.content);
-		        t.setText( String.format("已经检测到新版本是否更新到最新？"));
+		        t.setText("已经检测到新版本是否更新到最新？");
 		        Button ok = (Button) window.findViewById(R.id.ok);
 		        ok.setOnClickListener(new OnClickListener() {	
 					@Override

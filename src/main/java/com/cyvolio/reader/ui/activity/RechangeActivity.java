@@ -25,6 +25,7 @@ import com.cyvolio.reader.R;
 import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.net.bean.GetReadPointPriceBean;
 import com.cyvolio.reader.net.bean.RequestErrorBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -135,7 +136,7 @@ public class RechangeActivity extends LoadingActivtiy implements View.OnClickLis
 		
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 114:
+			case IReaderHttpRequestIdent.GET_READER_POINT_PRICE:
 				dismissLoadingDialog();
 				if (msg.obj == null) {
 					Toast.makeText(RechangeActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
@@ -150,14 +151,14 @@ public class RechangeActivity extends LoadingActivtiy implements View.OnClickLis
 					}
 				}
 				break;
-			case 201:
+			case IReaderHttpRequestIdent.ERROR:
 				dismissLoadingDialog();
 				if (msg != null) {
 					RequestErrorBean errorBean = (RequestErrorBean) msg.obj;
 					switch (errorBean.action) {
 					// Only a failure of the price request closes the screen. Other failed actions
 					// are ignored.
-					case 114:
+					case IReaderHttpRequestIdent.GET_READER_POINT_PRICE:
 						Toast.makeText(RechangeActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
 						finish();
 						break;

@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.cyvolio.reader.R;
 import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.net.bean.HotSearchKeyBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.web.api.ReaderWebApi;
@@ -55,7 +56,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 搜索关键字联想
-                case 121:
+                case IReaderHttpRequestIdent.SEARCH_KEY:
                     if (msg.obj != null) {
                         HotSearchKeyBean bean = (HotSearchKeyBean) msg.obj;
                         if (bean.result == 0) {
@@ -77,7 +78,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                     }
                     break;
                 // 热门搜索
-                case 104:
+                case IReaderHttpRequestIdent.HOT_SEARCH_KEY:
                     if (msg.obj != null) {
                         HotSearchKeyBean bean = (HotSearchKeyBean) msg.obj;
                         if (bean.result == 0) {

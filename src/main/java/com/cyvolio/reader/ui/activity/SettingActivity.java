@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.cyvolio.reader.R;
 import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.net.bean.UpdateBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -93,7 +94,7 @@ public class SettingActivity extends LoadingActivtiy implements View.OnClickList
             RequestManager.addRequest(ReaderHttpApi.requestAppUpdate(new ReaderHttpHandler() {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                    case 107:// 检测版本
+                    case IReaderHttpRequestIdent.APP_UPDATE:// 检测版本
                             Log.i("appupdate", "更新");
                             dismissLoadingDialog();
                             if (msg.obj == null) {

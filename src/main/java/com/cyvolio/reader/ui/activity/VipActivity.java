@@ -28,6 +28,7 @@ import com.cyvolio.reader.net.bean.GetVipPriceBean;
 import com.cyvolio.reader.net.bean.PayBean;
 import com.cyvolio.reader.net.bean.RequestErrorBean;
 import com.cyvolio.reader.net.bean.UserInfoBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -75,7 +76,7 @@ public class VipActivity extends LoadingActivtiy implements View.OnClickListener
 			switch (msg.what) {
 			// Without a price list the page has nothing to show, so a missing body or a non-zero
 			// ret closes it.
-			case 113: //获取包月信息成功
+			case IReaderHttpRequestIdent.GET_READER_VIP_PRICE: //获取包月信息成功
 				dismissLoadingDialog();
 				if(null == msg.obj){
 					Toast.makeText(VipActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
@@ -91,7 +92,7 @@ public class VipActivity extends LoadingActivtiy implements View.OnClickListener
 				break;
 			// On failure the page stays open so the user can retry; the server message is shown as
 			// is.
-			case 116: //创建订单成功
+			case IReaderHttpRequestIdent.PAY_PRICE: //创建订单成功
 				dismissLoadingDialog();
 				if(null == msg.obj){
 					Toast.makeText(VipActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
@@ -106,7 +107,7 @@ public class VipActivity extends LoadingActivtiy implements View.OnClickListener
 				break;
 			// Stored user info is refreshed on every success. The page returns result 1 and closes
 			// only when yueduvip is "1"; otherwise it stays open.
-			case 108: //获取用户信息成功
+			case IReaderHttpRequestIdent.USER_INFO: //获取用户信息成功
 				dismissLoadingDialog();
 				if(null == msg.obj){
 					Toast.makeText(VipActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
@@ -123,7 +124,7 @@ public class VipActivity extends LoadingActivtiy implements View.OnClickListener
 				break;
 			// Any error with a body shows the network toast, but only a failed request 113 closes
 			// the page, since nothing can be bought without prices.
-			case 201:
+			case IReaderHttpRequestIdent.ERROR:
 				dismissLoadingDialog();
 				if(null == msg.obj){
 					return;
@@ -131,7 +132,7 @@ public class VipActivity extends LoadingActivtiy implements View.OnClickListener
 				RequestErrorBean errorBean = (RequestErrorBean)msg.obj;
 				Toast.makeText(VipActivity.this, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
 				switch (errorBean.action) {
-				case 113:
+				case IReaderHttpRequestIdent.GET_READER_VIP_PRICE:
 					finish();
 					break;
 

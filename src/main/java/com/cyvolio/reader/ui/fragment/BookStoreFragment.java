@@ -18,6 +18,7 @@ import com.cyvolio.reader.R;
 import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.model.BookStore;
 import com.cyvolio.reader.net.bean.BookStoreBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -36,10 +37,10 @@ public class BookStoreFragment extends LoadingFragment implements View.OnClickLi
     private TextView mChannalView;
     private View mChangeChannel;
     private BookStoreWebView mBookStoreWebView;
-    private RelativeLayout mBookStrore_rela;
+    private RelativeLayout mErrorLayout;
     private TextView mBookType;
     private TextView mRadioType;
-    private Button mBookStore_ref;
+    private Button mRetryButton;
     String sex;
     private LocalBookChannel mReadType;
     private ImageButton mSearchButton;
@@ -80,10 +81,10 @@ public class BookStoreFragment extends LoadingFragment implements View.OnClickLi
         mSearchButton = (ImageButton) mMainView.findViewById(R.id.btn_right);
         mSearchButton.setOnClickListener(this);
         mBookStoreWebView = (BookStoreWebView) mMainView.findViewById(R.id.book_store_web);
-        mBookStrore_rela = (RelativeLayout) mMainView.findViewById(R.id.book_store_web_null);
-        mBookStore_ref = (Button) mMainView.findViewById(R.id.book_store_web_null_p);
-        mBookStore_ref.setOnClickListener(this);
-        mBookStoreWebView.configure(getLoadingView(), mBookStrore_rela);
+        mErrorLayout = (RelativeLayout) mMainView.findViewById(R.id.book_store_web_null);
+        mRetryButton = (Button) mMainView.findViewById(R.id.book_store_web_null_p);
+        mRetryButton.setOnClickListener(this);
+        mBookStoreWebView.configure(getLoadingView(), mErrorLayout);
         // "0" shows the men's label. Every other value, null included, shows the women's label.
         // The same "0" test picks getEbook over getEbookGirl throughout.
         mChannalView.setText("0".equals(ReaderPreferences.UserInfo.getEnterChoose(getActivity())) ? R.string.sex_men : R.string.sex_women);
@@ -126,9 +127,9 @@ public class BookStoreFragment extends LoadingFragment implements View.OnClickLi
                     }
                 }
                 ((MainActivity) getActivity()).setLocalBookChannel(LocalBookChannel.Book);
-                // 0 is View.VISIBLE. The channel switch is shown only on the book tab, because the
-                // audio page has one URL for both channels.
-                mChangeChannel.setVisibility(0);
+                // The channel switch is shown only on the book tab, because the audio page has one
+                // URL for both channels.
+                mChangeChannel.setVisibility(View.VISIBLE);
                 break;
             case R.id.radio:
                 mReadType = LocalBookChannel.Tingshu;
@@ -151,7 +152,7 @@ public class BookStoreFragment extends LoadingFragment implements View.OnClickLi
                 // When offline, nothing changes and the empty-state layout stays visible. When
                 // online, it is hidden and the page for the current tab and channel is reloaded.
                 if (Tools.isNetworkConnected(getActivity())) {
-                    mBookStrore_rela.setVisibility(View.GONE);
+                    mErrorLayout.setVisibility(View.GONE);
 
                     if (bookLink != null) {
                         if (mReadType.equals(LocalBookChannel.Book)) {
@@ -193,7 +194,7 @@ public class BookStoreFragment extends LoadingFragment implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 125:
+                case IReaderHttpRequestIdent.GET_BOOK_STORE:
                     // Messages with what 125 carry a BookStoreBean, or null, in obj.
                     BookStoreBean link = (BookStoreBean) msg.obj;
                     if (link == null) {
@@ -211,7 +212,7 @@ public class BookStoreFragment extends LoadingFragment implements View.OnClickLi
                         Toast.makeText(BookStoreFragment.this.getActivity(), "页面获取失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 201:
+                case IReaderHttpRequestIdent.ERROR:
                     Toast.makeText(BookStoreFragment.this.getActivity(), R.string.tip_net_error, Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -241,7 +242,7 @@ public class BookStoreFragment extends LoadingFragment implements View.OnClickLi
                     else
                         mBookStoreWebView.loadUrl(bookLink.getEbookGirl());
                 }
-                mChangeChannel.setVisibility(0);
+                mChangeChannel.setVisibility(View.VISIBLE);
             } else {
                 mReadType = LocalBookChannel.Tingshu;
                 mBookType.getBackground().setLevel(0);

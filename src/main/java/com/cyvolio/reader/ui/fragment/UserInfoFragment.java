@@ -17,6 +17,7 @@ import com.cyvolio.reader.memory.ImageMemoryManager;
 import com.cyvolio.reader.memory.ReaderPreferences;
 import com.cyvolio.reader.net.bean.BaseBean;
 import com.cyvolio.reader.net.bean.UserInfoBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -42,7 +43,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			switch (msg.what) {
-			case 108:
+			case IReaderHttpRequestIdent.USER_INFO:
 				UserInfoBean info = (UserInfoBean) msg.obj;
 				if (info.result == 0) {
 					ReaderPreferences.UserInfo.setUserInfo(getActivity(), info.data);
@@ -50,7 +51,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 					showUser();
 				}
 				break;
-			case 124:
+			case IReaderHttpRequestIdent.GET_FREE_VIP:
 				BaseBean bean = (BaseBean) msg.obj;
 				Toast.makeText(getActivity(), bean.message, Toast.LENGTH_SHORT).show();
 				if (bean.result == 0) {

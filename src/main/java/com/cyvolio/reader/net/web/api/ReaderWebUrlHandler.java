@@ -21,6 +21,7 @@ import com.cyvolio.reader.model.Catalog;
 import com.cyvolio.reader.net.bean.CatalogListBean;
 import com.cyvolio.reader.net.bean.BookDetailInfoBean;
 import com.cyvolio.reader.net.bean.DownloadBookBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpApi;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.net.http.api.RequestManager;
@@ -46,7 +47,7 @@ public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 111: // 收藏：未存的书存入，已存的书保留原有记录，都标为收藏（听书书架只列收藏的书）
+			case IReaderHttpRequestIdent.BOOK_DETAIL_INFORMATION: // 收藏：未存的书存入，已存的书保留原有记录，都标为收藏（听书书架只列收藏的书）
 				BookDetailInfoBean detail = (BookDetailInfoBean) msg.obj;
 				if (detail.result == 0 && detail.data != null) {
 					String id = detail.data.book_id;
@@ -59,7 +60,7 @@ public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 					}
 				}
 				break;
-			case 105: // 下载整本书，书号取自回答里的章节
+			case IReaderHttpRequestIdent.DOWNLOAD_BOOK_CONTENT: // 下载整本书，书号取自回答里的章节
 				DownloadBookBean book = (DownloadBookBean) msg.obj;
 				if (book.result == 0 && book.data != null && !book.data.isEmpty()) {
 					try {
@@ -69,7 +70,7 @@ public class ReaderWebUrlHandler implements IWebCallBackUrlIdent {
 					}
 				}
 				break;
-			case 201:
+			case IReaderHttpRequestIdent.ERROR:
 				Toast.makeText(mContext, R.string.tip_net_error, Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -10,6 +10,7 @@ import com.cyvolio.reader.net.bean.AppRecommondBean;
 import com.cyvolio.reader.net.bean.BookCaseRecommBean;
 import com.cyvolio.reader.net.bean.HotSearchKeyBean;
 import com.cyvolio.reader.net.bean.RequestErrorBean;
+import com.cyvolio.reader.net.http.api.IReaderHttpRequestIdent;
 import com.cyvolio.reader.net.http.api.ReaderHttpHandler;
 import com.cyvolio.reader.ui.activity.MainActivity;
 import com.cyvolio.reader.ui.fragment.LocalBookFragment;
@@ -26,7 +27,7 @@ public class MainNetManager extends ReaderHttpHandler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 101: {
+		case IReaderHttpRequestIdent.BOOK_CASE_RECOMMOND: {
 			BookCaseRecommBean result = (BookCaseRecommBean) msg.obj;
 			LocalBookFragment page = (LocalBookFragment) ReaderFragmentManager.getLocalFragment(mMainActivity, "local");
 			
@@ -47,16 +48,16 @@ public class MainNetManager extends ReaderHttpHandler {
 			page.setTingshuList(ReaderDBManager.getTingshuList(mMainActivity.getContentResolver()));
 		}
 			break;
-		case 104: {
+		case IReaderHttpRequestIdent.HOT_SEARCH_KEY: {
 			HotSearchKeyBean result = (HotSearchKeyBean) msg.obj;
 		}
 			break;
-		case 103:
+		case IReaderHttpRequestIdent.BOOK_APP_RECOMMOND:
 			AppRecommondBean  appRecommondBean = (AppRecommondBean) msg.obj;
 			String json = new Gson().toJson(appRecommondBean);
             ReaderPreferences.SearchKey.setHotSearchKey(mMainActivity, json);
 			break;
-		case 201: {
+		case IReaderHttpRequestIdent.ERROR: {
 			//获取错误码和错误的请求
 			RequestErrorBean requestErrorBean = (RequestErrorBean) msg.obj;
 
