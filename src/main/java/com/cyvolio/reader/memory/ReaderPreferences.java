@@ -16,11 +16,10 @@ import java.util.Date;
 public class ReaderPreferences {
 
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE. Each nested class reads and writes its own named file
-	 * through this method.
+	 * Each nested class reads and writes its own named file through this method.
 	 */
 	private static SharedPreferences getPreferences(Context context, String name) {
-		return context.getSharedPreferences(name, 0);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public static class Tingshu {
