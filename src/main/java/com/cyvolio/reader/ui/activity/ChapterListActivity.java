@@ -128,9 +128,9 @@ public class ChapterListActivity extends LoadingActivtiy implements
 						String.valueOf(position));
 				ReaderPreferences.ReaderLoadInfo.InsertChapter(getApplicationContext(), mBook.book_id + "2015", position - 1);
 				Log.e("BookReadActivity", "pos" + position);
-				// -1 is RESULT_OK. A chapter tap returns an int index under "intent_data", a
-				// bookmark tap returns a BookMark, so the caller tells them apart by type.
-				setResult(-1, intent);
+				// A chapter tap returns an int index under "intent_data", a bookmark tap returns a
+				// BookMark, so the caller tells them apart by type.
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -147,7 +147,7 @@ public class ChapterListActivity extends LoadingActivtiy implements
 				Intent intent = new Intent(ChapterListActivity.this,
 						ReadbookActivity.class);
 				intent.putExtra("intent_data", bookMark);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

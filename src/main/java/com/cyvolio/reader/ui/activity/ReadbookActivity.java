@@ -474,7 +474,7 @@ public class ReadbookActivity extends LoadingActivtiy implements BookReadPanelMa
         Window window = dlg.getWindow();
         window.setContentView(R.layout.alert_ok_cancel_dialog);
         TextView t = (TextView) window.findViewById(R.id.content);
-        t.setText(String.format("是否去充值阅读点？"));
+        t.setText("是否去充值阅读点？");
         Button ok = (Button) window.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
