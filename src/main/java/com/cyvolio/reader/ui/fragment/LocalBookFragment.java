@@ -514,7 +514,7 @@ public class LocalBookFragment extends Fragment implements View.OnClickListener,
 	    window.setContentView(R.layout.alert_ok_cancel_dialog);
 	    
 	    TextView t = (TextView) window.findViewById(R.id.content);
-	    t.setText(String.format("确认要删除这些书吗？"));
+	    t.setText("确认要删除这些书吗？");
 	    Button ok = (Button) window.findViewById(R.id.ok);
 	    ok.setOnClickListener(new View.OnClickListener() {
 	        @Override
